@@ -1,0 +1,5 @@
+package com.quarilia.sanyatourism;
+
+public class SplashActivityLandscape extends SplashActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.quarilia.sanyatourism.animal;
+
+public interface OnItemClickListener {
+    void onclick(int ItemPosition_start0);
+}

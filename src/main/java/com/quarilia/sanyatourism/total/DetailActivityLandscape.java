@@ -1,0 +1,5 @@
+package com.quarilia.sanyatourism.total;
+
+public class DetailActivityLandscape extends DetailActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.quarilia.sanyatourism.total.user;
+
+interface OnDeletePressed {
+    void onDeletePressed(int selectPosition);
+}
