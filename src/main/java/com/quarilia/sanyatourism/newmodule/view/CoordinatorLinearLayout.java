@@ -1,15 +1,15 @@
 package com.quarilia.sanyatourism.newmodule.view;
 
 import android.content.Context;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ViewCompat;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-@android.support.design.widget.CoordinatorLayout.DefaultBehavior(CoordinatorLinearLayout.CoordinatorLinearLayoutBehavior.class)
+@androidx.coordinatorlayout.widget.CoordinatorLayout.DefaultBehavior(CoordinatorLinearLayout.CoordinatorLinearLayoutBehavior.class)
 public class CoordinatorLinearLayout extends LinearLayout {
     private OnCoordinatorLinearLayoutShowOrHideListener onCoordinatorLinearLayoutShowOrHideListener;
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -294,7 +294,7 @@ public class DownloadingFragment extends MyFragment {
             checkBox.setLayoutParams(layoutParams);
             linearLayout.addView(checkBox);
 
-            android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.total_material_design_alert_dialog)
+            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.total_material_design_alert_dialog)
                     .setTitle(OtherAppUtil.getLangStr("warning"))
                     .setMessage(String.format(OtherAppUtil.getLangStr("delete_alert_dialog_hint"), downloadListObject.tour_name))
                     .setView(linearLayout)
