@@ -1,0 +1,34 @@
+// Stand-in for the AMap SDK's MapView: a plain FrameLayout holding an AMap; the map is loaded after onCreate; touches go to the map.
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    private final AMap map = new AMap(this);
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        map.load();
+    }
+
+    public AMap getMap() {
+        return map;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        map.touch(event);
+        return true;
+    }
+}
