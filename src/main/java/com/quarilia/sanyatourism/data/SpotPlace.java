@@ -841,7 +841,7 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
 
         if (this.getComplexNum() > 0) {
             for (int i = 0; i < complexList.size(); i++) {
-                ITourData comitem = complexList.get(i);
+                ComplexObject comitem = complexList.get(i);
                 SearchResultObject itemSr = TourDataTool.getSearchResultObject(this, comitem);
                 if (itemSr != null) {
                     resolutionList.add(itemSr);

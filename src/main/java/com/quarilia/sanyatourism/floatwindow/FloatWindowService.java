@@ -87,6 +87,15 @@ public class FloatWindowService extends Service {
            }, delay);
        }
     }
+
+    public static void setSpeakServiceStatus(boolean bStatus, String strSource) {
+        MyApp.saveLog("setSpeakServiceStatus " + bStatus + " strSource=" + strSource, "autoTourControl.log");
+        bSpeakServiceStatus = bStatus;
+    }
+
+    public static boolean getSpeakServiceStatus() {
+        return bSpeakServiceStatus;
+    }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         GenUtil.print(TAG, "FloatWindowService onStartCommand");

@@ -282,6 +282,24 @@ public class NewModuleSingleActivity extends BaseAppCompatActivity implements Ri
 
     }
 
+    private void updateSeekBarProgressOrStatus() {
+        if (play_md5 != null) {
+            for (int i = 0; i < listDataSource.size(); i++) {
+                Object object = listDataSource.get(i);
+                String strAudio_Md5Tmp = null;
+                if (object instanceof DownloadDataPackageObject) {
+                    strAudio_Md5Tmp = ((DownloadDataPackageObject) object).audio_file_md5;
+                } else if (object instanceof ComplexObject) {
+                    strAudio_Md5Tmp = ((ComplexObject) object).source;
+                }
+                if (play_md5.equals(strAudio_Md5Tmp)) {
+                    adapter.notifyItemChanged(i);
+                    break;
+                }
+            }
+        }
+    }
+
     @Override
     public void onStateChanged(int i) {
 

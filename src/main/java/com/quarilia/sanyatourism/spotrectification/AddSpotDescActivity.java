@@ -165,7 +165,7 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements android
         txtTitle.setText(OtherAppUtil.getLangStr("txt_poi_add") + "(4/4)");
     }
     private void saveNewSpotInfo() {
-    	String spSavePath = DefinitionAdv.spNew;
+    	var spSavePath = DefinitionAdv.spNew;
         CalibObject spNew = new CalibObject(spSavePath, OtherAppUtil.getAppId(), strUserInfo[0], strUserInfo[1], strOther);
         saveImages(spNew);
         

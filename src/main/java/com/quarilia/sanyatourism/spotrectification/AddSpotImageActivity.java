@@ -467,7 +467,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity
      */
     public void startCamera_cont() {
         Intent intent = null;
-        CameraUtil.StartCameraWithPermissionCheck(this, intent);
+        CameraUtil.StartCameraWithPermissionCheck(this, null);
         FloatWindowService.setSpeakServiceStatus(true, "startCamera1");
     }
 

@@ -123,7 +123,7 @@ public class TracePointFilter {
         }
 
         String strStoryName = GlobalParam.getCurrentStory();
-        TraceInfo ti = TraceCollection.getInstance().getTraceInfoForDay();
+        TraceDay ti = TraceCollection.getInstance().getTraceInfoForDay();
         TraceLine tl = ti.getTodayGuideTraceLineNew(strStoryName);
 
         if (tl == null) return;
@@ -214,6 +214,15 @@ public class TracePointFilter {
     public static void resetTPArray(TracePoint tp) {
         tpTrackArray.clear();//empty track arrays
         tpTrackArray.add(tp);
+    }
+
+    //a new story starts: forget the points of the last one
+    public static void reset() {
+        locationSuccessNum = 0;
+        tpTrackArray.clear();
+        tpDirectionArray.clear();
+        tailCoordListAll.clear();
+        getInstance().speedArray.clear();
     }
 
     private ArrayList<Double> speedArray = new ArrayList<Double>();

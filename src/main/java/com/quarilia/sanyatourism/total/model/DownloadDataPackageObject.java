@@ -88,6 +88,18 @@ public class DownloadDataPackageObject implements Serializable ,Comparable<Downl
 	public int id;
 	public int type;
 	
+	public String getName() {
+		return name;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public int getType() {
+		return type;
+	}
+	
 	public double getLat(){
 		return this.lat;
 	}
