@@ -25,7 +25,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class ConnectServerObject {
-	public static final String BASE_URL = NetWorkTools.getBaseUrl();
+	public static String BASE_URL = NetWorkTools.getBaseUrl();
 	private static final String BOUNDARY = "1817Zx2asxYalYwS29nFSULO85Nq-PfSCSl";
 	public static final int ConnectTimeout = 20000;
 	public static final int ReadTimeout = 20000;

@@ -1,0 +1,24 @@
+package com.quarilia.sanyatourism.pay.object;
+
+import java.util.Map;
+
+// 支付宝 PayTask.payV2 的结果
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
+            result = rawResult.get("result");
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
