@@ -378,7 +378,7 @@ public class MyApp extends Application {
     }
 
     public SceneObject getSceneObject(int id) {
-        ITourData td = TourDataTool.getCompleteTourDataForId(id, 2);
+        ITourData td = TourDataTool.getTourDataCacheForId(TourDataTool.getTourDataId(2, id));
         return td instanceof SceneObject ? (SceneObject) td : null;
     }
 
