@@ -15,6 +15,6 @@ public class StartApp {
 		AppWalk.show = true;
 		AppWalk.startServer();
 		System.out.println("server stand-in: " + AppWalk.server.baseUrl());
-		AppWalk.show(AppWalk.toMainScreen());
+		AppWalk.toMainScreen();
 	}
 }
