@@ -783,7 +783,7 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
         }
     }
 
-    private static Timer timerAutoMessage;
+    private Timer timerAutoMessage;
 
     private BroadcastReceiver dataLoadBroadcastReceiver = new BroadcastReceiver() {
         @Override

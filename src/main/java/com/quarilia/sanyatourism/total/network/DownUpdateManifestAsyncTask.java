@@ -161,7 +161,7 @@ public class DownUpdateManifestAsyncTask extends AsyncTask<Void, Void, Void> {
         } else if (ver1Len < ver2Len) {
             ver1 = fixPoint(ver1, ver2Len - 1);
         }
-        isNewVer = addZeroAndCompare(ver1, ver2);
-        return !isNewVer;
+        isNewVer = addZeroAndCompare(ver2, ver1);
+        return isNewVer;
     }
 }

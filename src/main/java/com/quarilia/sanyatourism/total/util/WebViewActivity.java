@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.quarilia.sanyatourism.R;
+import com.quarilia.sanyatourism.service.NetWorkTools;
 import com.quarilia.sanyatourism.total.MyActivity;
 
 public class WebViewActivity extends MyActivity {
@@ -40,6 +41,11 @@ public class WebViewActivity extends MyActivity {
                 }
             }
         });
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        String url = getIntent().getStringExtra("url");
+        // the language strings hold paths relative to the server
+        if (url != null && !url.contains("://")) {
+            url = NetWorkTools.getBaseUrl() + url;
+        }
+        webView.loadUrl(url);
     }
 }
