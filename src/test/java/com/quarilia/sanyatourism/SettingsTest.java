@@ -2,14 +2,18 @@ package com.quarilia.sanyatourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.Menu;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import com.google.android.material.navigation.NavigationView;
+import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 import com.quarilia.sanyatourism.map.popupwindow.GuideSettingPopupwindowBCImage;
 import com.quarilia.sanyatourism.total.MainActivity;
 
@@ -48,5 +52,15 @@ public class SettingsTest {
 		guide.showAtLocation(main.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		assertTrue(((CompoundButton) guide.getContentView().findViewById(R.id.slideSwitch_bg_audio)).isChecked());
 		assertTrue(((CompoundButton) guide.getContentView().findViewById(R.id.slideSwitch_periphery)).isChecked());
+	}
+
+	// J21: without config.txt there is no debug mode, and the drawer holds no settings entry
+	@Test
+	public void settingsEntryNeedsDebugMode() throws Exception {
+		DefinitionAdv.setDebugStatus(false);
+		Menu menu = ((NavigationView) AppWalk.toMainScreen().findViewById(R.id.navigationView)).getMenu();
+		assertFalse(DefinitionAdv.getDebugStatus());
+		assertNull(menu.findItem(R.id.menu_setting));
+		assertNotNull(menu.findItem(R.id.menu_about));
 	}
 }
