@@ -1,0 +1,63 @@
+package com.quarilia.sanyatourism;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.quarilia.sanyatourism.total.widget.DialogPlus;
+import com.quarilia.sanyatourism.trace.TraceLineActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripStoryTest {
+
+	// J15: make a trip story with a photo, add a note, save, view it, upload it and copy its share link
+	@Test
+	public void storyWithANoteIsUploadedAndItsLinkShared() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		main.findViewById(R.id.ll_make_trip_note).performClick();
+		Activity list = AppWalk.next(main, 2);
+		DialogPlus title = (DialogPlus) ShadowDialog.getLatestDialog();
+		title.getInput().setText("亚龙湾一日");
+		title.getPositiveButton().performClick();
+		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(Environment.getExternalStorageDirectory() + "/AudioTour/thumb/7769bfb8dfb5f32447e5bac209231bfc");
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", photos));
+		Activity foot = AppWalk.next(list, 2);
+		AppWalk.show(foot);
+		foot.findViewById(R.id.img_add_note).performClick();
+		Activity note = AppWalk.next(foot, 2);
+		((EditText) note.findViewById(R.id.nat_et_note)).setText("海水很清");
+		note.findViewById(R.id.nat_btn_save).performClick();
+		shadowOf(foot).receiveResult(note.getIntent(), shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+		foot.findViewById(R.id.ll_save).performClick();
+		Activity view = AppWalk.next(foot, 2);
+		assertTrue(view instanceof TraceLineActivity);
+		view.findViewById(R.id.ll_share).performClick();
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		AppWalk.idle(3);
+		((DialogPlus) ShadowDialog.getLatestDialog()).getNegativeButton().performClick();
+		String text = ((ClipboardManager) view.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		String link = text.substring(text.indexOf("http"));
+		InputStream in = new URL(link).openStream();
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page, page.contains("海水很清") && page.contains(".jpg"));
+	}
+}
