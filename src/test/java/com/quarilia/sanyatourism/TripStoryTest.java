@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripStoryTest {
@@ -36,7 +37,7 @@ public class TripStoryTest {
 		DialogPlus title = (DialogPlus) ShadowDialog.getLatestDialog();
 		title.getInput().setText("亚龙湾一日");
 		title.getPositiveButton().performClick();
-		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(list).getNextStartedActivity();
 		ArrayList<String> photos = new ArrayList<String>();
 		photos.add(Environment.getExternalStorageDirectory() + "/AudioTour/thumb/7769bfb8dfb5f32447e5bac209231bfc");
 		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", photos));
@@ -58,6 +59,11 @@ public class TripStoryTest {
 		String link = text.substring(text.indexOf("http"));
 		InputStream in = new URL(link).openStream();
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		assertTrue(page, page.contains("海水很清") && page.contains(".jpg"));
+		assertTrue(page, page.contains(".jpg"));
+		String zip = page.replaceAll("(?s).*href=\"/([^\"]+\\.zip)\".*", "$1");
+		ZipInputStream entries = new ZipInputStream(new URL(AppWalk.server.baseUrl() + zip).openStream());
+		String story = "";
+		while (entries.getNextEntry() != null) story += new String(entries.readAllBytes(), "UTF-8");
+		assertTrue(story, story.contains("海水很清") && story.contains("亚龙湾一日"));
 	}
 }
