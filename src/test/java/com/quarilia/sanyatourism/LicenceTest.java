@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alipay.sdk.app.PayTask;
 
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
 import com.quarilia.sanyatourism.pay.PayMethodActivity;
@@ -11,8 +16,14 @@ import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
@@ -37,6 +48,31 @@ public class LicenceTest {
 		AppWalk.idle(2);
 		DialogPlus wait = (DialogPlus) ShadowDialog.getLatestDialog();
 		assertEquals(OtherAppUtil.getLangStr("server_error"), wait.getDescTextView().getText().toString());
+		assertTrue(OtherAppUtil.isTrialApp(pay));
+	}
+
+	// J18: Alipay (the nearest point: the purchase screen with an order, as PayMethodActivity reads it): a cancelled payment grants nothing, a paid one is refused by the order verification
+	@Test
+	public void alipayCancelledOrRefusedGrantsNothing() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		Intent order = new Intent(main, PayMethodActivity.class).putExtra("phone", "13800000000");
+		order.putExtra("strOrderString", "app_id=1&biz_content=" + URLEncoder.encode("{\"total_amount\":\"30.00\",\"subject\":\"三亚\"}", "UTF-8") + "&sign=x");
+		Activity pay = Robolectric.buildActivity(PayMethodActivity.class, order).setup().get();
+		AppWalk.idle(1);
+		RecyclerView methods = (RecyclerView) pay.findViewById(R.id.rvpaymethod);
+		methods.findViewHolderForAdapterPosition(0).itemView.performClick();
+		AppWalk.idle(2);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(OtherAppUtil.isTrialApp(pay));
+		Map<String, String> paid = new HashMap<String, String>();
+		paid.put("resultStatus", "9000");
+		paid.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\"}}");
+		PayTask.setTestResult(paid);
+		methods.findViewHolderForAdapterPosition(0).itemView.performClick();
+		AppWalk.idle(3);
+		PayTask.setTestResult(null);
+		assertEquals(OtherAppUtil.getLangStr("press_vaild_code"), ShadowToast.getTextOfLatestToast());
 		assertTrue(OtherAppUtil.isTrialApp(pay));
 	}
 }

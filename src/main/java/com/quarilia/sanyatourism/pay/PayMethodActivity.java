@@ -389,6 +389,8 @@ public class PayMethodActivity extends BaseAppCompatActivity implements View.OnC
                         } else {
                             Toast.makeText(PayMethodActivity.this, OtherAppUtil.getLangStr("register_failed"), Toast.LENGTH_SHORT).show();
                         }
+                        submitProgressDialog.dismiss();
+                        return;
                     }
                 } else {
                     if (MyApp.getInstance().checkNetWorkConnected()) {
@@ -407,7 +409,7 @@ public class PayMethodActivity extends BaseAppCompatActivity implements View.OnC
                 DialogPlusUtil.createSimpleDialog(getContext(), strTitle, strMessage);
             }
             private Context getContext() {
-                return null;
+                return PayMethodActivity.this;
             }
         });
         submitProgressDialog.show();
