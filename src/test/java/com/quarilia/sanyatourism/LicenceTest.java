@@ -1,10 +1,13 @@
 package com.quarilia.sanyatourism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,5 +77,24 @@ public class LicenceTest {
 		PayTask.setTestResult(null);
 		assertEquals(OtherAppUtil.getLangStr("press_vaild_code"), ShadowToast.getTextOfLatestToast());
 		assertTrue(OtherAppUtil.isTrialApp(pay));
+	}
+
+	// J18, trial rules (§4): the refused start-up check leaves no key; an expiry under another device's key or past its date stays trial; past maxaudioplay clips stop
+	@Test
+	public void trialRulesHold() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		AppWalk.idle(3);
+		SharedPreferences info = main.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
+		assertEquals("", info.getString("localkey", ""));
+		assertEquals(-1, OtherAppUtil.getExpiredDate());
+		info.edit().putString("localkey", "a-key-of-another-device").putLong("expireddate", System.currentTimeMillis() + 30 * 86400000L).commit();
+		assertTrue(OtherAppUtil.isTrialApp(main));
+		info.edit().putString("localkey", OtherAppUtil.getVeryfyKey(main)).putLong("expireddate", System.currentTimeMillis() - 86400000L).commit();
+		assertTrue(OtherAppUtil.isTrialApp(main));
+		info.edit().putInt("audiocount", OtherAppUtil.getMaxaudioplay()).commit();
+		assertTrue(OtherAppUtil.isAudioPlayable());
+		info.edit().putInt("audiocount", OtherAppUtil.getMaxaudioplay() + 1).commit();
+		assertFalse(OtherAppUtil.isAudioPlayable());
 	}
 }
