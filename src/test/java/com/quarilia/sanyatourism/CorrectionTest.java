@@ -1,18 +1,27 @@
 package com.quarilia.sanyatourism;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.quarilia.sanyatourism.data.TourDataTool;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
+import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
 import com.quarilia.sanyatourism.happytour.utils.XMEnDecrypt;
 import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
@@ -20,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -36,21 +46,13 @@ public class CorrectionTest {
 	public void spotCorrectionIsSavedAndUploaded() throws Exception {
 		AppWalk.startServer();
 		Activity main = AppWalk.toMainScreen();
-		main.findViewById(R.id.view_go_to_tour).performClick();
-		AppWalk.idle(2);
-		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-		Activity map = AppWalk.next(main, 3);
-		AppWalk.idle(3);
-		AMap amap = mapView(map.getWindow().getDecorView()).getMap();
-		amap.clickMarker(amap.getMarkers().get(0));
-		AppWalk.idle(1);
-		map.findViewById(R.id.btn_calib).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_info).performClick();
-		Activity fix = AppWalk.next(map, 2);
+		Activity map = mapWithMarkerChosen(main);
+		Activity fix = correction(map);
 		((EditText) fix.findViewById(R.id.et_text)).setText("海滩免费开放，有救生员");
 		fix.findViewById(R.id.btn_submit).performClick();
 		File upload = new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH + "130101");
 		assertTrue(fix.isFinishing() && upload.isDirectory());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -64,6 +66,50 @@ public class CorrectionTest {
 		String sent = "";
 		while (entries.getNextEntry() != null) sent += new String(XMEnDecrypt.XMDecryptString(entries.readAllBytes()), "UTF-8");
 		assertTrue(sent, sent.contains("海滩免费开放，有救生员"));
+	}
+
+	// J16 branches: without network the map refuses a correction; an empty or unchanged text is not saved
+	@Test
+	public void correctionNeedsNetworkAndAChangedText() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		Activity map = mapWithMarkerChosen(main);
+		ConnectivityManager cm = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		map.findViewById(R.id.btn_calib).performClick();
+		assertEquals(OtherAppUtil.getLangStr("txt_network_status_info"), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Activity fix = correction(markerChosen(map));
+		EditText text = (EditText) fix.findViewById(R.id.et_text);
+		text.setText(" ");
+		fix.findViewById(R.id.btn_submit).performClick();
+		assertEquals(OtherAppUtil.getLangStr("txt_other_not_ready"), ShadowToast.getTextOfLatestToast());
+		text.setText(TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, 130101).getDesc());
+		fix.findViewById(R.id.btn_submit).performClick();
+		assertFalse(fix.isFinishing() || new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH + "130101").exists());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
+	}
+
+	private static Activity mapWithMarkerChosen(Activity main) throws Exception {
+		main.findViewById(R.id.view_go_to_tour).performClick();
+		AppWalk.idle(2);
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		return markerChosen(AppWalk.next(main, 3));
+	}
+
+	private static Activity markerChosen(Activity map) throws Exception {
+		AppWalk.idle(3);
+		AMap amap = mapView(map.getWindow().getDecorView()).getMap();
+		amap.clickMarker(amap.getMarkers().get(0));
+		AppWalk.idle(1);
+		return map;
+	}
+
+	private static Activity correction(Activity map) throws Exception {
+		map.findViewById(R.id.btn_calib).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_info).performClick();
+		return AppWalk.next(map, 2);
 	}
 
 	private static MapView mapView(View v) {
