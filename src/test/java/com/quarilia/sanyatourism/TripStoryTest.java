@@ -1,5 +1,7 @@
 package com.quarilia.sanyatourism;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +9,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
+import com.quarilia.sanyatourism.service.NetWorkTools;
 import com.quarilia.sanyatourism.total.widget.DialogPlus;
 import com.quarilia.sanyatourism.trace.TraceLineActivity;
 
@@ -17,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -34,15 +42,7 @@ public class TripStoryTest {
 		Activity main = AppWalk.toMainScreen();
 		main.findViewById(R.id.ll_make_trip_note).performClick();
 		Activity list = AppWalk.next(main, 2);
-		DialogPlus title = (DialogPlus) ShadowDialog.getLatestDialog();
-		title.getInput().setText("亚龙湾一日");
-		title.getPositiveButton().performClick();
-		Intent pick = shadowOf(list).getNextStartedActivity();
-		ArrayList<String> photos = new ArrayList<String>();
-		photos.add(Environment.getExternalStorageDirectory() + "/AudioTour/thumb/7769bfb8dfb5f32447e5bac209231bfc");
-		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", photos));
-		Activity foot = AppWalk.next(list, 2);
-		AppWalk.show(foot);
+		Activity foot = withPhoto(list, "亚龙湾一日");
 		foot.findViewById(R.id.img_add_note).performClick();
 		Activity note = AppWalk.next(foot, 2);
 		((EditText) note.findViewById(R.id.nat_et_note)).setText("海水很清");
@@ -65,5 +65,40 @@ public class TripStoryTest {
 		String story = "";
 		while (entries.getNextEntry() != null) story += new String(entries.readAllBytes(), "UTF-8");
 		assertTrue(story, story.contains("海水很清") && story.contains("亚龙湾一日"));
+	}
+
+	// J15 branches: a story needs a title; without network it is not uploaded
+	@Test
+	public void storyNeedsATitleAndNetworkToBeShared() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		main.findViewById(R.id.ll_make_trip_note).performClick();
+		Activity list = AppWalk.next(main, 2);
+		((DialogPlus) ShadowDialog.getLatestDialog()).getInput().setText("");
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		assertEquals(OtherAppUtil.getLangStr("txt_title_empty"), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).peekNextStartedActivity());
+		Activity foot = withPhoto(list, "天涯海角");
+		foot.findViewById(R.id.ll_save).performClick();
+		Activity view = AppWalk.next(foot, 2);
+		ConnectivityManager cm = (ConnectivityManager) view.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		view.findViewById(R.id.ll_share).performClick();
+		AppWalk.idle(2);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals(OtherAppUtil.getLangStr("txt_network_status_info"), ShadowToast.getTextOfLatestToast());
+		String link = NetWorkTools.getTraceLineUrl(view.getIntent().getStringExtra("linename"));
+		assertEquals(404, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+	}
+
+	private static Activity withPhoto(Activity list, String title) throws Exception {
+		((DialogPlus) ShadowDialog.getLatestDialog()).getInput().setText(title);
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		Intent pick = shadowOf(list).getNextStartedActivity();
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(Environment.getExternalStorageDirectory() + "/AudioTour/thumb/7769bfb8dfb5f32447e5bac209231bfc");
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", photos));
+		return AppWalk.next(list, 2);
 	}
 }
