@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -28,12 +32,14 @@ import com.quarilia.sanyatourism.total.widget.DialogPlus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
@@ -89,6 +95,45 @@ public class CorrectionTest {
 		fix.findViewById(R.id.btn_submit).performClick();
 		assertFalse(fix.isFinishing() || new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH + "130101").exists());
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
+	}
+
+	// J16: add a new spot at the current position (in Yalong Bay) from the map settings; it is saved for upload
+	@Test
+	public void newSpotIsSavedForUpload() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		Activity map = mapWithMarkerChosen(main);
+		Location here = new Location("gps");
+		here.setLatitude(18.2300);
+		here.setLongitude(109.6380);
+		here.setAccuracy(10);
+		here.setTime(System.currentTimeMillis());
+		for (int i = 0; i < 4; i++) {
+			AMapLocationClient.feedLocation(new AMapLocation(here));
+			AppWalk.idle(1);
+		}
+		map.findViewById(R.id.btn_all_setting).performClick();
+		AppWalk.idle(1);
+		PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		settings.getContentView().findViewById(R.id.tv_add_newspot).performClick();
+		Activity step = AppWalk.next(map, 2);
+		((EditText) step.findViewById(R.id.et_text)).setText("亚龙湾潜水点");
+		AppWalk.idle(1);
+		step.findViewById(R.id.btn_submit).performClick();
+		step = AppWalk.next(step, 2);
+		step.findViewById(R.id.btn_submit).performClick();
+		step = AppWalk.next(step, 2);
+		step.findViewById(R.id.btn_submit).performClick();
+		step = AppWalk.next(step, 2);
+		((EditText) step.findViewById(R.id.et_text)).setText("可以浮潜看珊瑚");
+		AppWalk.idle(1);
+		step.findViewById(R.id.btn_submit).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
+		String saved = "";
+		for (File spot : new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH).listFiles()) {
+			for (File part : spot.listFiles()) saved += new String(XMEnDecrypt.XMDecryptString(Files.readAllBytes(part.toPath())), "UTF-8");
+		}
+		assertTrue(saved, saved.contains("亚龙湾潜水点") && saved.contains("可以浮潜看珊瑚") && saved.contains("\"parentid\":30101"));
 	}
 
 	private static Activity mapWithMarkerChosen(Activity main) throws Exception {
