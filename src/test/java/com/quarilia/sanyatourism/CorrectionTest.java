@@ -46,7 +46,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionTest {
 
-	// J16: correct a spot's text from its map marker, then upload the corrections when leaving the app
+	// J16: correct a map object's text from its marker, then upload the corrections when leaving the app
 	@Test
 	@SuppressWarnings("unchecked")
 	public void spotCorrectionIsSavedAndUploaded() throws Exception {

@@ -9,14 +9,24 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
+import com.quarilia.sanyatourism.service.GlobalParam;
 import com.quarilia.sanyatourism.service.NetWorkTools;
 import com.quarilia.sanyatourism.total.widget.DialogPlus;
+import com.quarilia.sanyatourism.trace.TraceCollection;
+import com.quarilia.sanyatourism.trace.TraceLine;
 import com.quarilia.sanyatourism.trace.TraceLineActivity;
 
 import org.junit.Test;
@@ -90,6 +100,34 @@ public class TripStoryTest {
 		assertEquals(OtherAppUtil.getLangStr("txt_network_status_info"), ShadowToast.getTextOfLatestToast());
 		String link = NetWorkTools.getTraceLineUrl(view.getIntent().getStringExtra("linename"));
 		assertEquals(404, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+	}
+
+	// J15: a story started from the map guide's footprint menu records the points walked
+	@Test
+	public void mapStoryRecordsTheWalk() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		main.findViewById(R.id.view_go_to_tour).performClick();
+		AppWalk.idle(2);
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		Activity map = AppWalk.next(main, 3);
+		AppWalk.idle(3);
+		ViewGroup menu = (ViewGroup) map.findViewById(R.id.popview_foot);
+		menu.getChildAt(menu.getChildCount() - 1).performClick();
+		menu.findViewWithTag(30).performClick();
+		((DialogPlus) ShadowDialog.getLatestDialog()).getInput().setText("海边散步");
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		for (int i = 0; i < 12; i++) {
+			Location here = new Location("gps");
+			here.setLatitude(18.2250 + i * 0.0002);
+			here.setLongitude(109.6395);
+			here.setAccuracy(5);
+			AMapLocationClient.feedLocation(new AMapLocation(here));
+			AppWalk.idle(1);
+		}
+		TraceLine walk = TraceCollection.getInstance().getTraceInfoForDay().getTodayGuideTraceLineNew(GlobalParam.getCurrentStory());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
+		assertTrue("海边散步".equals(walk.getLineTitle()) && walk.pointList.size() > 3);
 	}
 
 	private static Activity withPhoto(Activity list, String title) throws Exception {
