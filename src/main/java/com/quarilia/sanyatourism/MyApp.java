@@ -531,15 +531,11 @@ public class MyApp extends Application {
     }
 
     public void loadMidImageUnlimted(String md5, ImageView imageView, OnImageDownloadedReturn callback) {
-        loadMidImageUnlimted(md5, imageView, false, callback);
+        loadMidImageUnlimted(md5, imageView, true, callback);
     }
 
-    public void loadMidImageUnlimted(String md5OrUrl, ImageView imageView, boolean isUrl, OnImageDownloadedReturn callback) {
-        if (isUrl) {
-            ImageDownloader.getInstance().downloadUseUrl(md5OrUrl, imageView, 2, callback);
-        } else {
-            ImageDownloader.getInstance().download(md5OrUrl, imageView, 2, callback);
-        }
+    public void loadMidImageUnlimted(String md5, ImageView imageView, boolean canUseCache, OnImageDownloadedReturn callback) {
+        ImageDownloader.getInstance().download(md5, imageView, 2, callback, canUseCache);
     }
 
     public void loadBigImage(String md5, ImageView imageView, OnImageDownloadedReturn callback) {
