@@ -1,0 +1,158 @@
+package com.quarilia.sanyatourism;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
+import com.quarilia.sanyatourism.total.user.ForgetPwdActivity;
+import com.quarilia.sanyatourism.total.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	// J11: the detail page's favourite button asks to log in; register with the SMS code, edit the alias, log out, log in again
+	@Test
+	public void registerEditProfileLogOutAndLogIn() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		Activity detail = detail(main, "亚龙湾");
+		signUp(detail, "13800000011");
+		assertEquals("13800000011", MyApp.getInstance().getUserObject().getUser_phone());
+		main.findViewById(R.id.ll_modify).performClick();
+		Activity modify = AppWalk.next(main, 2);
+		AppWalk.idle(1);
+		((EditText) modify.findViewById(R.id.et_user_name)).setText("海风");
+		((Toolbar) modify.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
+		AppWalk.idle(2);
+		assertEquals("海风", MyApp.getInstance().getUserObject().getUser_name());
+		modify.findViewById(R.id.ll_logout).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppWalk.idle(1);
+		assertFalse(MyApp.getInstance().isLogin());
+		detail.findViewById(R.id.dt_tv_collect).performClick();
+		logIn(AppWalk.next(detail, 2), "13800000011", "secret1");
+		assertEquals("海风", MyApp.getInstance().getUserObject().getUser_name());
+	}
+
+	// J11: forgot password: the SMS code lets the user set a new one; the old password is then refused
+	@Test
+	public void forgottenPasswordIsResetAndTheOldOneRefused() throws Exception {
+		AppWalk.startServer();
+		Activity detail = detail(AppWalk.toMainScreen(), "天涯海角");
+		signUp(detail, "13800000012");
+		MyApp.getInstance().deleteUserData();
+		detail.findViewById(R.id.dt_tv_collect).performClick();
+		Activity login = AppWalk.next(detail, 2);
+		login.findViewById(R.id.ll_forget_pwd).performClick();
+		Activity forget = AppWalk.next(login, 2);
+		((EditText) forget.findViewById(R.id.et_phone)).setText("13800000012");
+		forget.findViewById(R.id.btn_getcode).performClick();
+		AppWalk.idle(2);
+		((EditText) forget.findViewById(R.id.et_code)).setText(AppWalk.server.smsCode("13800000012"));
+		forget.findViewById(R.id.btn_submit).performClick();
+		AppWalk.idle(2);
+		assertEquals(View.VISIBLE, forget.findViewById(R.id.ll_two).getVisibility());
+		((EditText) forget.findViewById(R.id.et_pwd)).setText("newpass2");
+		forget.findViewById(R.id.btn_finish).performClick();
+		AppWalk.idle(2);
+		assertEquals(OtherAppUtil.getLangStr("reset_pwd_success"), ShadowToast.getTextOfLatestToast());
+		logIn(login, "13800000012", "secret1");
+		assertEquals(OtherAppUtil.getLangStr("press_vaild_pwd"), ((TextInputLayout) login.findViewById(R.id.til_pwd)).getError());
+		assertFalse(MyApp.getInstance().isLogin());
+		logIn(login, "13800000012", "newpass2");
+		assertTrue(MyApp.getInstance().isLogin());
+	}
+
+	// J11: a wrong SMS code, a phone already registered and an unknown phone are refused
+	@Test
+	public void wrongCodeTakenPhoneAndUnknownPhoneAreRefused() throws Exception {
+		AppWalk.startServer();
+		Activity detail = detail(AppWalk.toMainScreen(), "亚龙湾");
+		signUp(detail, "13800000013");
+		MyApp.getInstance().deleteUserData();
+		detail.findViewById(R.id.dt_tv_collect).performClick();
+		Activity login = AppWalk.next(detail, 2);
+		login.findViewById(R.id.ll_register).performClick();
+		Activity register = AppWalk.next(login, 2);
+		type(register, R.id.til_mobile, "13800000013");
+		register.findViewById(R.id.btn_getcode).performClick();
+		AppWalk.idle(2);
+		assertEquals(OtherAppUtil.getLangStr("phone_registered"), ((TextInputLayout) register.findViewById(R.id.til_mobile)).getError());
+		type(register, R.id.til_mobile, "13800000014");
+		register.findViewById(R.id.btn_getcode).performClick();
+		AppWalk.idle(2);
+		String code = AppWalk.server.smsCode("13800000014");
+		type(register, R.id.til_code, code.equals("1234") ? "4321" : "1234");
+		type(register, R.id.til_pwd, "secret1");
+		register.findViewById(R.id.btn_register).performClick();
+		AppWalk.idle(2);
+		assertEquals(OtherAppUtil.getLangStr("press_vaild_code"), ((TextInputLayout) register.findViewById(R.id.til_code)).getError());
+		assertNull(MyApp.getInstance().getUserObject());
+		logIn(login, "13800000015", "secret1");
+		assertEquals(OtherAppUtil.getLangStr("login_mobile_not_registered"), ((TextInputLayout) login.findViewById(R.id.til_mobile)).getError());
+	}
+
+	// opens the detail page of a recommended object on the main screen
+	static Activity detail(Activity main, String name) throws Exception {
+		View top = find(main.getWindow().getDecorView(), name);
+		top.performClick();
+		return AppWalk.next(main, 2);
+	}
+
+	static View find(View v, String name) {
+		if ("topView".equals(v.getTag()) && AppWalk.texts((View) v.getParent()).contains(name)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), name);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	// the favourite button of a detail page asks a guest to log in; registers there with the SMS code
+	static void signUp(Activity detail, String phone) throws Exception {
+		detail.findViewById(R.id.dt_tv_collect).performClick();
+		Activity login = AppWalk.next(detail, 2);
+		assertTrue(login instanceof LoginActivity);
+		login.findViewById(R.id.ll_register).performClick();
+		Activity register = AppWalk.next(login, 2);
+		type(register, R.id.til_mobile, phone);
+		register.findViewById(R.id.btn_getcode).performClick();
+		AppWalk.idle(2);
+		type(register, R.id.til_code, AppWalk.server.smsCode(phone));
+		type(register, R.id.til_pwd, "secret1");
+		register.findViewById(R.id.btn_register).performClick();
+		AppWalk.idle(2);
+		assertTrue(register.isFinishing());
+	}
+
+	static void logIn(Activity login, String phone, String pw) throws Exception {
+		type(login, R.id.til_mobile, phone);
+		type(login, R.id.til_pwd, pw);
+		login.findViewById(R.id.btn_login).performClick();
+		AppWalk.idle(2);
+	}
+
+	static void type(Activity a, int layout, String text) {
+		((TextInputLayout) a.findViewById(layout)).getEditText().requestFocus();
+		((TextInputLayout) a.findViewById(layout)).getEditText().setText(text);
+	}
+}
