@@ -534,7 +534,7 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
         ll_main.setVisibility(View.VISIBLE);
         appCompatSpinner.setVisibility(View.GONE);
         toolbar.setTitle(OtherAppUtil.getLangStr("my_favorite"));
-        menuItemEdit.setVisible(false);
+        if (menuItemEdit != null) menuItemEdit.setVisible(false);
         ll_no_content.setVisibility(View.VISIBLE);
     }
 
@@ -542,7 +542,7 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
         ll_main.setVisibility(View.VISIBLE);
         appCompatSpinner.setVisibility(View.GONE);
         toolbar.setTitle(OtherAppUtil.getLangStr("my_favorite"));
-        menuItemEdit.setVisible(false);
+        if (menuItemEdit != null) menuItemEdit.setVisible(false);
         ll_not_network.setVisibility(View.VISIBLE);
     }
 
