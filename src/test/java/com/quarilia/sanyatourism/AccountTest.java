@@ -137,6 +137,7 @@ public class AccountTest {
 		type(register, R.id.til_mobile, phone);
 		register.findViewById(R.id.btn_getcode).performClick();
 		AppWalk.idle(2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(register, R.id.til_code, AppWalk.server.smsCode(phone));
 		type(register, R.id.til_pwd, "secret1");
 		register.findViewById(R.id.btn_register).performClick();

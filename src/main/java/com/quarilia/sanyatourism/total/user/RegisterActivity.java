@@ -417,7 +417,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
      * 上
      */
     private void sendRegisterCode(String zone, String phone) {
-        
+        getCodeProgressDialog.dismiss();
     }
 
     /**
