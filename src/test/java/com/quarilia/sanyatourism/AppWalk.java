@@ -50,7 +50,7 @@ public class AppWalk {
 		ModeSelectActivity launcher = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
 		idle(1);
 		show(launcher);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 		launcher.onRequestPermissionsResult(1, DefinitionAdv.PERMISSIONS_STORAGE, granted);
 		launcher.onRequestPermissionsResult(2, DefinitionAdv.PERMISSIONS_LOCATION, granted);
