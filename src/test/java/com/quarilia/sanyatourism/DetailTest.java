@@ -2,7 +2,6 @@ package com.quarilia.sanyatourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quarilia.sanyatourism.data.ComplexObject;
+import com.quarilia.sanyatourism.happytour.touch.PhotoView;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 import com.quarilia.sanyatourism.total.DetailActivity;
 import com.quarilia.sanyatourism.total.complex.ShowComplexListActivity;
@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class DetailTest {
 	public void cityInfoAndBriefShowTheGuideAndText() throws Exception {
 		Activity city = open(main(), "三亚", "topView");
 		Activity info = open(city, ((View) find(city.getWindow().getDecorView(), "城市介绍").getParent()).findViewById(R.id.ll_press));
-		String url = shadowOf(web(info.getWindow().getDecorView())).getLastLoadedUrl();
+		String url = shadowOf(first(info.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		String page = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), "UTF-8");
 		assertTrue(page, page.contains("交通") && page.contains("三亚凤凰国际机场距市中心约15公里") && page.contains("每年10月至次年4月"));
 		city.findViewById(R.id.dt_tv_desc).performClick();
@@ -90,12 +92,67 @@ public class DetailTest {
 		assertTrue(texts(brief).toString(), texts(brief).contains(((TextView) city.findViewById(R.id.dt_tv_desc)).getText().toString()));
 	}
 
-	static WebView web(View v) {
-		if (v instanceof WebView) return (WebView) v;
+	static <T> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = web(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
+			T t = first(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
 		}
 		return null;
+	}
+
+	// taps the nearest clickable view around the text
+	static Activity tap(Activity from, String text) throws Exception {
+		View v = find(from.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		return open(from, v);
+	}
+
+	// J4: the home feed's complex card opens its narration page
+	@Test
+	public void complexCardOpensItsPage() throws Exception {
+		Activity main = main();
+		List<String> shown = texts(open(main, main.findViewById(R.id.ll_complex_item_main_view)));
+		assertTrue(shown.toString(), shown.contains("三亚的名字") && shown.get(2).startsWith("三亚因三亚河得名"));
+	}
+
+	// J20: the detail page's pictures open the list and the viewer, which fetches the big picture
+	@Test
+	public void picturesOpenTheViewer() throws Exception {
+		Activity city = open(main(), "三亚", "topView");
+		Activity pics = open(city, ((View) find(city.getWindow().getDecorView(), "城市图片").getParent()).findViewById(R.id.ll_press));
+		Activity viewer = open(pics, pics.getWindow().getDecorView().findViewWithTag("view"));
+		AppWalk.idle(3);
+		assertTrue(texts(viewer).toString(), texts(viewer).contains("1/1"));
+		assertNotNull(first(viewer.getWindow().getDecorView(), PhotoView.class).getDrawable());
+		assertTrue(new File(DefinitionAdv.getImagePath() + "7769bfb8dfb5f32447e5bac209231bfc").isFile());
+	}
+
+	// J4: the lists behind the hidden "more" links (over 4 sub-spots, over 6 complexes), started as the code starts them
+	@Test
+	public void moreSpotsAndComplexListsOpenTheirPages() throws Exception {
+		Activity main = main();
+		Intent intent = new Intent(main, MoreSceneOrSpotActivity.class).putExtra("id", 30101).putExtra("type", 2);
+		Activity more = Robolectric.buildActivity(MoreSceneOrSpotActivity.class, intent).setup().get();
+		AppWalk.idle(2);
+		assertTrue(texts(more).toString(), texts(more).containsAll(Arrays.asList("亚龙湾海滩", "亚龙湾中心广场", "亚龙湾热带天堂森林公园")));
+		List<String> spot = texts(tap(more, "亚龙湾海滩"));
+		assertTrue(spot.toString(), spot.get(0).equals("亚龙湾海滩") && spot.size() > 3);
+		ShowComplexListActivity.gotoShowComplexListActivity(main, new ArrayList<ComplexObject>(MyApp.getInstance().getMainTourData("test").getComplexList()), "三亚扩展讲解");
+		Activity list = AppWalk.next(main, 5);
+		AppWalk.idle(2);
+		assertTrue(texts(open(list, list.findViewById(R.id.ll_complex_item_main_view))).get(2).startsWith("三亚因三亚河得名"));
+	}
+
+	// J4: an object the data does not hold closes its page with a message
+	@Test
+	public void unknownObjectClosesTheDetailPage() throws Exception {
+		main();
+		Intent intent = new Intent(MyApp.getInstance(), DetailActivity.class).putExtra("id", 39999).putExtra("type", 2).putExtra("name", "x");
+		Activity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		AppWalk.idle(2);
+		assertTrue(detail.isFinishing());
+		assertEquals("导游数据加载失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(Robolectric.buildActivity(DetailActivity.class).setup().get().isFinishing());
 	}
 }
