@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,11 +13,14 @@ import androidx.fragment.app.Fragment;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.quarilia.sanyatourism.total.RouteLine.RouteLineListActivity;
 import com.quarilia.sanyatourism.total.fragment.RouteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -46,5 +50,25 @@ public class RouteTest {
 		assertEquals(109.6395, markers.get(4).getPosition().longitude, 1e-6);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("天涯石", AppWalk.texts(AppWalk.next(view, 5).getWindow().getDecorView()).get(0));
+	}
+
+	// J9: the local and foreign route lists (header hidden in the single edition) load from the server; Sanya's route is local
+	@Test
+	public void routeListsComeFromTheServer() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		Activity local = Robolectric.buildActivity(RouteLineListActivity.class, new Intent(main, RouteLineListActivity.class).putExtra("position", 0)).setup().get();
+		AppWalk.idle(2);
+		assertTrue(AppWalk.texts(local.getWindow().getDecorView()).toString(), AppWalk.texts(local.getWindow().getDecorView()).contains("三亚海湾一日游"));
+		Activity view = DetailTest.open(local, local.findViewById(R.id.view_press));
+		AppWalk.idle(2);
+		ListView spots = (ListView) view.findViewById(R.id.rlv_lv_spot);
+		assertEquals(5, spots.getAdapter().getCount());
+		assertEquals("游览区大门", spots.getAdapter().getItem(0));
+		assertEquals("亚龙湾海滩", spots.getAdapter().getItem(4));
+		Activity foreign = Robolectric.buildActivity(RouteLineListActivity.class, new Intent(main, RouteLineListActivity.class).putExtra("position", 1)).setup().get();
+		AppWalk.idle(2);
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppWalk.texts(foreign.findViewById(R.id.rv)).isEmpty());
 	}
 }
