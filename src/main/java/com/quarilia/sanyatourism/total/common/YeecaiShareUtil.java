@@ -15,6 +15,7 @@ import com.quarilia.sanyatourism.happytour.utils.AppInfo;
 import com.quarilia.sanyatourism.happytour.utils.GooglePlayUtil;
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
 import com.quarilia.sanyatourism.service.GlobalParam;
+import com.quarilia.sanyatourism.service.NetWorkTools;
 import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
 public class YeecaiShareUtil {
@@ -67,7 +68,7 @@ public class YeecaiShareUtil {
             url = GooglePlayUtil.getGoogleApkURL(context, package_name);
         } else {
             String txt_other_app_share = OtherAppUtil.getLangStr("txt_other_app_share");
-            txt_other_app_share = txt_other_app_share.replace("&amp;", "&");
+            txt_other_app_share = (txt_other_app_share.contains("://") ? "" : NetWorkTools.getBaseUrl()) + txt_other_app_share.replace("&amp;", "&");
             url = String.format(txt_other_app_share, id, type, package_name);
         }
         Log.e("GMap", " url " + url);
@@ -89,7 +90,7 @@ public class YeecaiShareUtil {
             url = GooglePlayUtil.getGoogleApkURL(context, package_name);
         } else {
             String txt_other_app_share = OtherAppUtil.getLangStr("txt_other_app_share");
-            txt_other_app_share = txt_other_app_share.replace("&amp;", "&");
+            txt_other_app_share = (txt_other_app_share.contains("://") ? "" : NetWorkTools.getBaseUrl()) + txt_other_app_share.replace("&amp;", "&");
             url = String.format(txt_other_app_share, id, type, package_name);
         }
         return url;
