@@ -92,14 +92,6 @@ public class DetailTest {
 		assertTrue(texts(brief).toString(), texts(brief).contains(((TextView) city.findViewById(R.id.dt_tv_desc)).getText().toString()));
 	}
 
-	static void dump(android.view.View v, String ind) {
-		String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-		String id = "";
-		try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-		System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v.hasOnClickListeners() ? " CLICK" : "") + (v.getTag() != null ? " tag=" + v.getTag() : "") + t);
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-	}
-
 	static <T> T first(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
