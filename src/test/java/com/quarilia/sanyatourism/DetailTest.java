@@ -12,12 +12,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.quarilia.sanyatourism.data.ComplexObject;
 import com.quarilia.sanyatourism.happytour.touch.PhotoView;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 import com.quarilia.sanyatourism.total.DetailActivity;
 import com.quarilia.sanyatourism.total.complex.ShowComplexListActivity;
 import com.quarilia.sanyatourism.total.detail.MoreSceneOrSpotActivity;
+import com.quarilia.sanyatourism.total.fragment.NewDestinationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,18 @@ public class DetailTest {
 		shown = texts(open(city, "亚龙湾", "view"));
 		assertTrue(shown.toString(), shown.contains("亚龙湾海滩") && shown.contains("亚龙湾中心广场") && shown.contains("亚龙湾热带天堂森林公园"));
 		assertTrue(shown.toString(), shown.get(3).startsWith("亚龙湾位于三亚市区东南"));
+	}
+
+	// J4: the all-spots tab opens a scene's detail page with its spots
+	@Test
+	public void allSpotsTabOpensASceneDetail() throws Exception {
+		Activity main = main();
+		View tab = null;
+		for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+			if (f instanceof NewDestinationFragment) tab = f.getView();
+		}
+		List<String> shown = texts(open(main, ((View) find(tab, "天涯海角").getParent().getParent()).findViewWithTag("topView")));
+		assertTrue(shown.toString(), shown.get(0).equals("天涯海角") && shown.containsAll(Arrays.asList("天涯石", "南天一柱")));
 	}
 
 	// J4: the city detail's introduction shows the guide sections as a page, its text opens the brief
