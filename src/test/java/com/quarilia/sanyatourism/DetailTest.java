@@ -54,7 +54,6 @@ public class DetailTest {
 		return null;
 	}
 
-	// taps the card (a clickable sibling laid over the picture) that shows this name
 	static Activity open(Activity from, String name, Object tag) throws Exception {
 		return open(from, ((View) find(from.getWindow().getDecorView(), name).getParent().getParent()).findViewWithTag(tag));
 	}
@@ -64,6 +63,21 @@ public class DetailTest {
 		Activity to = AppWalk.next(from, 5);
 		AppWalk.idle(2);
 		return to;
+	}
+
+	static <T> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = first(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	static Activity tap(Activity from, String text) throws Exception {
+		View v = find(from.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		return open(from, v);
 	}
 
 	static List<String> texts(Activity a) {
@@ -106,22 +120,6 @@ public class DetailTest {
 		city.findViewById(R.id.dt_tv_desc).performClick();
 		Activity brief = AppWalk.next(city, 5);
 		assertTrue(texts(brief).toString(), texts(brief).contains(((TextView) city.findViewById(R.id.dt_tv_desc)).getText().toString()));
-	}
-
-	static <T> T first(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = first(((ViewGroup) v).getChildAt(i), type);
-			if (t != null) return t;
-		}
-		return null;
-	}
-
-	// taps the nearest clickable view around the text
-	static Activity tap(Activity from, String text) throws Exception {
-		View v = find(from.getWindow().getDecorView(), text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		return open(from, v);
 	}
 
 	// J4: the home feed's complex card opens its narration page

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-	// the map guide from the main screen's "start guide" (trial: continue), with the pop-up of the named marker
 	static Activity mapAt(String name) throws Exception {
 		AppWalk.startServer();
 		// a map left open by an earlier test in this JVM is gone in a new app start
