@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
+import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,16 @@ public class AppWalk {
 		launcher.onRequestPermissionsResult(2, DefinitionAdv.PERMISSIONS_LOCATION, granted);
 		Activity screen = next(launcher, 1);
 		return next(screen, 60);
+	}
+
+	// the main screen's "start guide", past the trial dialog, to the map guide
+	public static Activity toMap(Activity main) throws Exception {
+		main.findViewById(R.id.view_go_to_tour).performClick();
+		idle(2);
+		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+		Activity map = next(main, 5);
+		idle(3);
+		return map;
 	}
 
 	// the activity that this one starts within the given seconds

@@ -137,10 +137,7 @@ public class CorrectionTest {
 	}
 
 	private static Activity mapWithMarkerChosen(Activity main) throws Exception {
-		main.findViewById(R.id.view_go_to_tour).performClick();
-		AppWalk.idle(2);
-		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-		return markerChosen(AppWalk.next(main, 3));
+		return markerChosen(AppWalk.toMap(main));
 	}
 
 	private static Activity markerChosen(Activity map) throws Exception {

@@ -18,7 +18,6 @@ import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
 import com.quarilia.sanyatourism.data.ITourData;
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
-import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +34,7 @@ public class MapGuideTest {
 	// from the launcher (or the main screen) to the map guide as the main screen's "start guide" opens it in trial
 	static Activity toMap() throws Exception {
 		AppWalk.startServer();
-		return toMap(AppWalk.toMainScreen());
-	}
-
-	static Activity toMap(Activity main) throws Exception {
-		main.findViewById(R.id.view_go_to_tour).performClick();
-		AppWalk.idle(1);
-		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-		Activity map = AppWalk.next(main, 5);
-		AppWalk.idle(3);
-		return map;
+		return AppWalk.toMap(AppWalk.toMainScreen());
 	}
 
 	static AMap amap(Activity map) {
@@ -87,7 +77,7 @@ public class MapGuideTest {
 		assertTrue(AppWalk.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(OtherAppUtil.getLangStr("no_network_trial_mode")));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		net.setActiveNetworkInfo(info);
-		Activity map = toMap(main);
+		Activity map = AppWalk.toMap(main);
 		assertTrue(markers(map).toString(), markers(map).contains("亚龙湾") && markers(map).contains("天涯海角"));
 		click(map, "天涯海角");
 		assertEquals("天涯海角", ((TextView) map.findViewById(R.id.txt_name)).getText().toString());

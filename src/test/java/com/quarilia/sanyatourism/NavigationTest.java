@@ -17,13 +17,11 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
 import com.quarilia.sanyatourism.data.ITourData;
-import com.quarilia.sanyatourism.total.widget.DialogPlus;
 import com.quarilia.sanyatourism.util.GuideManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -35,11 +33,7 @@ public class NavigationTest {
 		// a map left open by an earlier test in this JVM is gone in a new app start
 		GuideManager.getInstance().setIsEnterGuideUI(false);
 		Activity main = AppWalk.toMainScreen();
-		main.findViewById(R.id.view_go_to_tour).performClick();
-		AppWalk.idle(1);
-		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-		Activity map = AppWalk.next(main, 5);
-		AppWalk.idle(3);
+		Activity map = AppWalk.toMap(main);
 		AMap amap = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.amap_fragment)).getMap();
 		for (Marker m : new ArrayList<Marker>(amap.getMarkers())) {
 			if (m.getObject() instanceof ITourData && ((ITourData) m.getObject()).getTourName().equals(name)) amap.clickMarker(m);

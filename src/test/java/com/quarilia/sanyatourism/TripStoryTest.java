@@ -107,11 +107,7 @@ public class TripStoryTest {
 	public void mapStoryRecordsTheWalk() throws Exception {
 		AppWalk.startServer();
 		Activity main = AppWalk.toMainScreen();
-		main.findViewById(R.id.view_go_to_tour).performClick();
-		AppWalk.idle(2);
-		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-		Activity map = AppWalk.next(main, 3);
-		AppWalk.idle(3);
+		Activity map = AppWalk.toMap(main);
 		ViewGroup menu = (ViewGroup) map.findViewById(R.id.popview_foot);
 		menu.getChildAt(menu.getChildCount() - 1).performClick();
 		menu.findViewWithTag(30).performClick();
