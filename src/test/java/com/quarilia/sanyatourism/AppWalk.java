@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
@@ -42,7 +43,7 @@ public class AppWalk {
 	}
 
 	// the screens on the way, for the start command
-	public static boolean show;
+	public static boolean show = Boolean.getBoolean("appwalk.show");
 
 	public static Activity toMainScreen() throws Exception {
 		Application app = MyApp.getInstance();
@@ -90,20 +91,31 @@ public class AppWalk {
 		}
 	}
 
-	// prints the activity, its dialog and the texts they show, and saves a screenshot in target/
+	// prints the activity, its dialog and the texts they show, and saves screenshots in target/
 	public static void show(Activity a) throws Exception {
 		if (!show) return;
 		idle(2);
 		View root = a.getWindow().getDecorView();
 		System.out.println("== " + a.getClass().getName() + ": " + texts(root));
+		shot(root, a.getClass().getSimpleName(), View.MeasureSpec.EXACTLY);
 		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-			System.out.println("   dialog: " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+			View dialog = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+			System.out.println("   dialog: " + texts(dialog));
+			shot(dialog, a.getClass().getSimpleName() + "_dialog", View.MeasureSpec.AT_MOST);
 		}
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			System.out.println("   popup: " + texts(popup.getContentView()));
+			shot(popup.getContentView(), a.getClass().getSimpleName() + "_popup", View.MeasureSpec.AT_MOST);
+		}
+	}
+
+	static void shot(View root, String name, int heightMode) throws Exception {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, heightMode));
+		root.layout(0, 0, 1080, Math.max(1, root.getMeasuredHeight()));
+		Bitmap bitmap = Bitmap.createBitmap(1080, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream("target/" + a.getClass().getSimpleName() + ".png");
+		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
