@@ -1,11 +1,10 @@
-// Stand-in for the AMap location SDK's AMapLocation: an android.location.Location with AMap's error code, error text and detail.
+// Stand-in for the AMap location SDK's AMapLocation: an android.location.Location with AMap's error code and detail.
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
     private int errorCode;
-    private String errorInfo = "success";
     private String locationDetail;
 
     public AMapLocation(Location location) {
@@ -18,14 +17,6 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getLocationDetail() {

@@ -1,4 +1,4 @@
-// Stand-in for the in-app billing helper: set-up succeeds, nothing is owned and a purchase flow ends "user cancelled", unless a test calls setTestPays(true).
+// Stand-in for the in-app billing helper: set-up succeeds, nothing is owned and a purchase flow ends "user cancelled".
 package com.yeecailib.googlepayment.util;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import java.util.Map;
 
 public class IabHelper {
     private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
-    private static boolean testPays;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int requestCode = -1;
     private String sku, extraData;
@@ -21,13 +20,6 @@ public class IabHelper {
     public Purchase purchase;
 
     public IabHelper(Context ctx, String base64PublicKey) {
-    }
-
-    public static void setTestPays(boolean pays) {
-        testPays = pays;
-        if (!pays) {
-            owned.clear();
-        }
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -62,7 +54,7 @@ public class IabHelper {
         purchaseListener = listener;
         handler.post(new Runnable() {
             public void run() {
-                handleActivityResult(requestCode, testPays ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+                handleActivityResult(requestCode, Activity.RESULT_CANCELED, null);
             }
         });
     }
@@ -73,7 +65,7 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
-        if (resultCode == Activity.RESULT_OK && testPays) {
+        if (resultCode == Activity.RESULT_OK) {
             purchase = new Purchase(sku, extraData);
             owned.put(sku, purchase);
             listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);

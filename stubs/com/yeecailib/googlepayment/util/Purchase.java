@@ -1,4 +1,4 @@
-// Stand-in for the in-app billing helper's Purchase: an owned product (only ever made when a test lets a purchase succeed).
+// Stand-in for the in-app billing helper's Purchase: an owned product (only ever made when a test hands a successful purchase result).
 package com.yeecailib.googlepayment.util;
 
 public class Purchase {

@@ -35,7 +35,7 @@ public class AudioTourSetActivity extends BaseAppCompatActivity implements Compo
         initSwitch(R.id.ats_sw_periphery, "txt_periphery_note", GlobalParam.getShowPeripherySpot());
 
         ((TextView) findViewById(R.id.ats_tv_mode)).setText(OtherAppUtil.getLangStr("txt_play_setting"));
-        // children in the order of ApkXFInstaller.XFOFFLINE, TRUEVOICE, XFONLINE (1, 2, 3)
+        // 子项顺序对应 ApkXFInstaller.XFOFFLINE、TRUEVOICE、XFONLINE (1, 2, 3)
         RadioGroup rg_mode = (RadioGroup) findViewById(R.id.ats_rg_mode);
         String[] keys = {"play_mode_tts_offline", "txt_spot_truevoice_audio", "play_mode_tts_online"};
         int mode = PreferencesUtils.getInt(this, ApkXFInstaller.PlayModeKey);

@@ -42,6 +42,7 @@ import com.quarilia.sanyatourism.data.TourDataTool;
 import com.quarilia.sanyatourism.floatwindow.FenceTool;
 import com.quarilia.sanyatourism.floatwindow.FloatWindowService;
 import com.quarilia.sanyatourism.guidedevice.ApplyConfigClass;
+import com.quarilia.sanyatourism.guidedevice.ConfigReader;
 import com.quarilia.sanyatourism.happytour.download.FileUtil;
 import com.quarilia.sanyatourism.happytour.map.utils.PackageInfos;
 import com.quarilia.sanyatourism.happytour.utils.Configure;
@@ -654,6 +655,8 @@ public class MyApp extends Application {
     }
 
     public void startSpActivity() {
+        if (ConfigReader.isQuitCustomGuideMode(OtherAppUtil.getLastExitCode()))
+            return;
         startNewTask(new Intent(this, ApplyConfigClass.getTrueClassWithConfig(SplashActivity.class)));
     }
 
@@ -698,7 +701,7 @@ public class MyApp extends Application {
         getInstance().sendBroadcast(intent);
     }
 
-    // GPS-triggered narration: 0 = a border narration started, 1 = nothing to judge yet, 2 = go on with the spot lists
+    // GPS触发讲解：0 已开始边界讲解，1 尚无可判断，2 继续按景点列表判断
 
     private static int borderPlay(ITourData main) {
         if (main == null) {

@@ -11,10 +11,8 @@ public class Marker {
     private final ArrayList<BitmapDescriptor> icons;
     private final float anchorU, anchorV;
     private boolean visible;
-    private float rotateAngle;
     private String title;
     private Object object;
-    private boolean infoWindowShown;
 
     public Marker(AMap map, MarkerOptions o) {
         this.map = map;
@@ -28,7 +26,6 @@ public class Marker {
 
     public void remove() {
         map.getMarkers().remove(this);
-        infoWindowShown = false;
     }
 
     public void setToTop() {
@@ -65,12 +62,7 @@ public class Marker {
         this.visible = visible;
     }
 
-    public float getRotateAngle() {
-        return rotateAngle;
-    }
-
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     public String getTitle() {
@@ -90,15 +82,9 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
         map.showInfoWindow(this);
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

@@ -28,7 +28,6 @@ public class GoogleMap {
     private boolean loaded;
     private Runnable animation;
     private CancelableCallback animationCallback;
-    private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener mapClickListener;
@@ -50,14 +49,6 @@ public class GoogleMap {
 
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public boolean clickMarker(Marker marker) {
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        marker.showInfoWindow();
-        return false;
     }
 
     public void showInfoWindow(Marker marker) {
@@ -120,7 +111,6 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

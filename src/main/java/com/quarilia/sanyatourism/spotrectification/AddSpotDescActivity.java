@@ -21,6 +21,7 @@ import com.quarilia.sanyatourism.BaseFragmentActivity;
 import com.quarilia.sanyatourism.MyApp;
 import com.quarilia.sanyatourism.R;
 import com.quarilia.sanyatourism.data.CalibObject;
+import com.quarilia.sanyatourism.data.SpotPlace;
 import com.quarilia.sanyatourism.data.TourDataTool;
 import com.quarilia.sanyatourism.happytour.download.FileUtil;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
@@ -165,7 +166,7 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements android
         txtTitle.setText(OtherAppUtil.getLangStr("txt_poi_add") + "(4/4)");
     }
     private void saveNewSpotInfo() {
-    	var spSavePath = DefinitionAdv.spNew;
+    	SpotPlace spSavePath = DefinitionAdv.spNew;
         CalibObject spNew = new CalibObject(spSavePath, OtherAppUtil.getAppId(), strUserInfo[0], strUserInfo[1], strOther);
         saveImages(spNew);
         

@@ -257,7 +257,7 @@ public class DetailActivity extends MyActivity implements View.OnClickListener {
                 comments.clear();
                 try {
                     JSONArray array = new JSONArray(io.getRaw());
-                    // the first page carries an extra leading entry that is skipped
+                    // 第一页多一个开头的条目，跳过
                     for (int i = 1; i < array.length(); i++) {
                         JSONObject jo = array.getJSONObject(i);
                         comments.add(new CommentObject(DataLoad.getIntVal(jo.getString("comment_id")), DataLoad.getIntVal(jo.getString("user_id")),

@@ -1,16 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor: holds the image of a marker.
+// Stand-in for Google Maps' BitmapDescriptor: the image of a marker; no rendering.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
-    private final Bitmap bitmap;
-
     BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 }

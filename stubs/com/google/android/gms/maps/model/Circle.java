@@ -1,18 +1,13 @@
-// Stand-in for Google Maps' Circle: keeps centre, radius and visibility of a map circle; no rendering.
+// Stand-in for Google Maps' Circle: a circle on the map until removed; no rendering.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
 public class Circle {
     private final List<Circle> layer;
-    private LatLng center;
-    private double radius;
-    private boolean visible = true;
 
     public Circle(CircleOptions o, List<Circle> layer) {
         this.layer = layer;
-        center = o.center;
-        radius = o.radius;
         layer.add(this);
     }
 
@@ -20,27 +15,12 @@ public class Circle {
         layer.remove(this);
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public void setCenter(LatLng center) {
-        this.center = center;
-    }
-
-    public double getRadius() {
-        return radius;
     }
 
     public void setRadius(double radius) {
-        this.radius = radius;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

@@ -6,23 +6,18 @@ import com.google.android.gms.maps.GoogleMap;
 public class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private final BitmapDescriptor icon;
     private boolean visible;
-    private float rotation;
     private String title;
-    private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions o) {
         this.map = map;
         position = o.position;
-        icon = o.icon;
         visible = o.visible;
         map.getMarkers().add(this);
     }
 
     public void remove() {
         map.getMarkers().remove(this);
-        infoWindowShown = false;
     }
 
     public LatLng getPosition() {
@@ -33,10 +28,6 @@ public class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public boolean isVisible() {
         return visible;
     }
@@ -45,12 +36,7 @@ public class Marker {
         this.visible = visible;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public String getTitle() {
@@ -62,15 +48,9 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
         map.showInfoWindow(this);
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

@@ -825,6 +825,7 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(dataLoadBroadcastReceiver);
+        timerAutoMessage.cancel();
         super.onDestroy();
     }
 

@@ -42,7 +42,7 @@ public class WebViewActivity extends MyActivity {
             }
         });
         String url = getIntent().getStringExtra("url");
-        // the language strings hold paths relative to the server
+        // 语言字符串里是相对服务器的路径
         if (url != null && !url.contains("://")) {
             url = NetWorkTools.getBaseUrl() + url;
         }
