@@ -307,7 +307,7 @@ public class MainActivity extends MyActivity implements NavigationView.OnNavigat
         MyApp.saveLogAbsolute("MainActivity onCreate... 1","beanconxy.txt");
 
         initICurrentIdAndType();
-        initView();
+        loadView();
 
         MyApp.saveLog("MainActivity 2 ","mainactivity.log");
 
