@@ -36,7 +36,8 @@ public class HomeTest {
 	@Test
 	public void homeShowsSanyaAndTheTrialBuyEntry() throws Exception {
 		AppWalk.startServer();
-		View home = home(AppWalk.toMainScreen());
+		Activity main = AppWalk.toMainScreen();
+		View home = home(main);
 		AppWalk.idle(2);
 		assertEquals("8个景点", ((TextView) home.findViewById(R.id.tv_spot_count)).getText().toString());
 		assertTrue(((TextView) home.findViewById(R.id.tv_audio_count)).getText().toString().matches("[1-9][0-9]*段讲解"));
@@ -45,7 +46,9 @@ public class HomeTest {
 		assertTrue(scenes.toString(), scenes.containsAll(Arrays.asList("三亚", "亚龙湾", "天涯海角")));
 		View buy = home.findViewById(R.id.ll_buy);
 		assertEquals(View.VISIBLE, buy.getVisibility());
+		assertTrue(buy.getHeight() > 0 && AppWalk.texts(buy).contains("购买完整版"));
 		buy.performClick();
+		AppWalk.show(main);
 		List<String> dialog = AppWalk.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("输入激活码", "购买")));
 	}

@@ -44,6 +44,7 @@ public class KioskTest {
 		MainActivity main = (MainActivity) AppWalk.toMainScreen();
 		main.createQuitGuideModeDialog();
 		DialogPlus dialog = (DialogPlus) ShadowDialog.getLatestDialog();
+		AppWalk.show(main);
 		dialog.getPositiveButton().performClick();
 		assertEquals("请输入退出码", ShadowToast.getTextOfLatestToast());
 		dialog.getInput().setText("n");

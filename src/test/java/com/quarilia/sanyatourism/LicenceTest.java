@@ -44,6 +44,7 @@ public class LicenceTest {
 		code.getPositiveButton().performClick();
 		AppWalk.idle(2);
 		assertEquals(OtherAppUtil.getLangStr("txt_code_wrong"), code.getDescTextView().getText().toString());
+		AppWalk.show(main);
 		assertTrue(OtherAppUtil.isTrialApp(main));
 		code.getNegativeButton().performClick();
 		Activity pay = AppWalk.next(main, 2);
