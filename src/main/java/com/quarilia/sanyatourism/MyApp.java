@@ -563,7 +563,9 @@ public class MyApp extends Application {
             intent.putExtra("countryid", "" + td.getId());
         } else if (td != null) {
             intent.setClass(context, NewModuleCityActivity.class);
-            intent.putExtra("object", TourDataTool.getDownloadDataPackageObject(td));
+            DownloadDataPackageObject object = TourDataTool.getDownloadDataPackageObject(td);
+            object.ActivityStyleType = td.getTourType() == 0 ? 1 : 2;
+            intent.putExtra("object", object);
         }
         context.startActivity(intent);
     }
@@ -585,7 +587,9 @@ public class MyApp extends Application {
     }
 
     public static void startCityTrueVoiceActivity_ITourData(Context context, ITourData td, boolean needDownload) {
-        startCityTrueVoiceActivity(context, TourDataTool.getDownloadDataPackageObject(td), needDownload, false);
+        DownloadDataPackageObject object = TourDataTool.getDownloadDataPackageObject(td);
+        object.ActivityStyleType = td.getTourType() == 0 ? 1 : 2;
+        startCityTrueVoiceActivity(context, object, needDownload, false);
     }
 
     public static void startCityTrueVoiceActivity_ITourData_complex(Context context, ITourData td, boolean needDownload) {
