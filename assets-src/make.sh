@@ -6,6 +6,7 @@
 #  speaker.zip, plus the entries listed in copies.txt and the second font name.
 #  Files at the top of data/ go in as data/./NAME: UnZipMainThread can't write an entry that has no folder
 #  left after the cut (ApkXFInstaller.getRealFileName returns the folder itself).
+#  server/ is not shipped: narration that only the server stand-in has, fetched by the app when played.
 set -e
 src=$(cd "$(dirname "$0")" && pwd)
 out=${1:?usage: make.sh OUTDIR}

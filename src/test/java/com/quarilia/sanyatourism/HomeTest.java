@@ -38,7 +38,7 @@ public class HomeTest {
 		AppWalk.startServer();
 		View home = home(AppWalk.toMainScreen());
 		AppWalk.idle(2);
-		assertEquals("8个景点", ((TextView) home.findViewById(R.id.tv_spot_count)).getText().toString());
+		assertEquals("18个景点", ((TextView) home.findViewById(R.id.tv_spot_count)).getText().toString());
 		assertTrue(((TextView) home.findViewById(R.id.tv_audio_count)).getText().toString().matches("[1-9][0-9]*段讲解"));
 		assertTrue(AppWalk.texts(home.findViewById(R.id.vp_top)).contains("三亚语音导游"));
 		List<String> scenes = AppWalk.texts(home.findViewById(R.id.rv_recommend_scene));
