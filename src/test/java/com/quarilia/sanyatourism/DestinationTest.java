@@ -41,6 +41,7 @@ public class DestinationTest {
 		Activity main = AppWalk.toMainScreen();
 		((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
 		AppWalk.idle(1);
+		AppWalk.show(main);
 		View tab = destinations(main).getView();
 		List<String> shown = AppWalk.texts(tab);
 		assertTrue(shown.toString(), shown.contains("亚龙湾") && shown.contains("天涯海角"));

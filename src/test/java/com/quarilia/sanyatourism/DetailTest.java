@@ -59,6 +59,7 @@ public class DetailTest {
 	}
 
 	static Activity open(Activity from, View view) throws Exception {
+		assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
 		view.performClick();
 		Activity to = AppWalk.next(from, 5);
 		AppWalk.idle(2);
@@ -149,6 +150,7 @@ public class DetailTest {
 		Intent intent = new Intent(main, MoreSceneOrSpotActivity.class).putExtra("id", 30101).putExtra("type", 2);
 		Activity more = Robolectric.buildActivity(MoreSceneOrSpotActivity.class, intent).setup().get();
 		AppWalk.idle(2);
+		AppWalk.show(more);
 		assertTrue(texts(more).toString(), texts(more).containsAll(Arrays.asList("亚龙湾海滩", "亚龙湾中心广场", "亚龙湾热带天堂森林公园")));
 		List<String> spot = texts(tap(more, "亚龙湾海滩"));
 		assertTrue(spot.toString(), spot.get(0).equals("亚龙湾海滩") && spot.size() > 3);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -37,6 +38,8 @@ public class RouteTest {
 		for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
 			if (f instanceof RouteFragment) tab = f.getView();
 		}
+		((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+		AppWalk.show(main);
 		assertTrue(AppWalk.texts(tab).contains("三亚海湾一日游"));
 		Activity view = DetailTest.open(main, tab.findViewById(R.id.view_press));
 		AppWalk.idle(2);
@@ -59,6 +62,7 @@ public class RouteTest {
 		Activity main = AppWalk.toMainScreen();
 		Activity local = Robolectric.buildActivity(RouteLineListActivity.class, new Intent(main, RouteLineListActivity.class).putExtra("position", 0)).setup().get();
 		AppWalk.idle(2);
+		AppWalk.show(local);
 		assertTrue(AppWalk.texts(local.getWindow().getDecorView()).toString(), AppWalk.texts(local.getWindow().getDecorView()).contains("三亚海湾一日游"));
 		Activity view = DetailTest.open(local, local.findViewById(R.id.view_press));
 		AppWalk.idle(2);

@@ -35,6 +35,7 @@ public class SearchTest {
 	@Test
 	public void searchFindsLocalSpotsAndOpensOne() throws Exception {
 		Activity search = search("天涯");
+		AppWalk.show(search);
 		List<String> found = AppWalk.texts(search.findViewById(R.id.rv_main));
 		assertTrue(found.toString(), found.contains("天涯海角") && found.contains("天涯石") && !found.contains("亚龙湾"));
 		Activity detail = DetailTest.tap(search, "天涯石");
