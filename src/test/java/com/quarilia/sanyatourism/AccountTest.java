@@ -1,12 +1,19 @@
 package com.quarilia.sanyatourism;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
@@ -25,6 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -109,6 +123,39 @@ public class AccountTest {
 		assertNull(MyApp.getInstance().getUserObject());
 		logIn(login, "13800000015", "secret1");
 		assertEquals(OtherAppUtil.getLangStr("login_mobile_not_registered"), ((TextInputLayout) login.findViewById(R.id.til_mobile)).getError());
+	}
+
+	// J11: a picture of the phone chosen as head image in the picture selector is cropped, uploaded and shown as saved
+	@Test
+	public void headImageFromThePictureSelectorIsUploaded() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		signUp(detail(main, "亚龙湾"), "13800000016");
+		File picture = new File(Environment.getExternalStorageDirectory(), "AudioTour/thumb/7769bfb8dfb5f32447e5bac209231bfc");
+		// a photo saved on the phone, as a camera app saves one
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+		photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		OutputStream out = main.getContentResolver().openOutputStream(main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+		Files.copy(picture.toPath(), out);
+		out.close();
+		main.findViewById(R.id.ll_modify).performClick();
+		Activity modify = AppWalk.next(main, 2);
+		modify.findViewById(R.id.iv_head_image).performClick();
+		AppWalk.show(modify);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_album).performClick();
+		Activity select = AppWalk.next(modify, 2);
+		((RecyclerView) select.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.imageView).performClick();
+		shadowOf(modify).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		// the system's crop screen saves the cropped picture where it is asked to
+		Intent crop = shadowOf(modify).getNextStartedActivity();
+		Files.copy(new File(crop.getData().getPath()).toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(modify).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		((Toolbar) modify.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
+		AppWalk.idle(2);
+		assertEquals(String.format(OtherAppUtil.getLangStr("modify_xx_success"), OtherAppUtil.getLangStr("headimage")), ShadowToast.getTextOfLatestToast());
+		URL head = new URL(AppWalk.server.baseUrl() + "tour/user/" + MyApp.getInstance().getUserObject().getUser_id() + "/head.jpg");
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), head.openStream().readAllBytes());
 	}
 
 	// opens the detail page of a recommended object on the main screen

@@ -523,7 +523,7 @@ public class ModifyInfomationActivity extends MyActivity implements View.OnClick
             if( slist!=null && slist.size()>=1 ){
                 String imgPath = slist.get( 0 );
                 File imgFile = new File(imgPath);
-                setImage( imgFile );
+                startPhotoZoom(Uri.fromFile(imgFile));
             }
         } else if (requestCode == CROP_PICTURE && resultCode == RESULT_OK){
             setImage( tmp_File);
@@ -531,7 +531,7 @@ public class ModifyInfomationActivity extends MyActivity implements View.OnClick
                 //从相机返回
             String strCurrentImgPath = CameraUtil.getCurrentImgPath();
             File imgFile = new File(strCurrentImgPath);
-            setImage( imgFile);
+            startPhotoZoom(Uri.fromFile(imgFile));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
