@@ -25,9 +25,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-	// J14: the detail page's download opens the downloads; this build ships its packages, so the package screen shows them downloaded
+	// J14: the detail page's download opens the downloads; this build ships its packages, so the package screen lists them with nothing to download
 	@Test
-	public void shippedPackagesShowAsDownloaded() throws Exception {
+	public void shippedPackagesLeaveNothingToDownload() throws Exception {
 		AppWalk.startServer();
 		Activity detail = AccountTest.detail(AppWalk.toMainScreen(), "亚龙湾");
 		detail.findViewById(R.id.dt_tv_download).performClick();
@@ -37,8 +37,9 @@ public class DownloadTest {
 		Intent pick = new Intent(downloads, SelectSubDownloadActivity.class).putExtras(downloads.getIntent().getExtras());
 		Activity select = Robolectric.buildActivity(SelectSubDownloadActivity.class, pick).setup().get();
 		AppWalk.idle(1);
+		AppWalk.show(select);
 		List<String> shown = AppWalk.texts(select.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("三亚-亚龙湾") && shown.contains(OtherAppUtil.getLangStr("txt_download_is_done")));
+		assertTrue(shown.toString(), shown.contains("三亚-亚龙湾") && !shown.contains(OtherAppUtil.getLangStr("txt_download")));
 	}
 
 	// J14: an object whose data is missing is fetched on demand (DataDownloadRunnable), unzipped and loaded

@@ -72,6 +72,7 @@ public class FavouriteTest {
 	static Activity open(Activity main, Class<? extends Activity> screen) throws Exception {
 		Activity a = Robolectric.buildActivity(screen, new Intent(main, screen)).setup().get();
 		AppWalk.idle(3);
+		AppWalk.show(a);
 		return a;
 	}
 }
