@@ -11,8 +11,6 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -20,9 +18,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.quarilia.sanyatourism.data.TourDataTool;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
@@ -142,9 +137,7 @@ public class CorrectionTest {
 
 	private static Activity markerChosen(Activity map) throws Exception {
 		AppWalk.idle(3);
-		AMap amap = mapView(map.getWindow().getDecorView()).getMap();
-		amap.clickMarker(amap.getMarkers().get(0));
-		AppWalk.idle(1);
+		MapGuideTest.click(map, "亚龙湾");
 		return map;
 	}
 
@@ -152,16 +145,5 @@ public class CorrectionTest {
 		map.findViewById(R.id.btn_calib).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_spot_info).performClick();
 		return AppWalk.next(map, 2);
-	}
-
-	private static MapView mapView(View v) {
-		if (v instanceof MapView) return (MapView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				MapView m = mapView(((ViewGroup) v).getChildAt(i));
-				if (m != null) return m;
-			}
-		}
-		return null;
 	}
 }
