@@ -2,6 +2,7 @@ package com.quarilia.sanyatourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.RectF;
@@ -32,14 +33,16 @@ public class ImageMapTest {
 	}
 
 	@Test
-	public void imageMapModeOpensThePictureWhoseSpotPopsUpAndPlays() throws Exception {
-		// J8: map mode 1 (the settings' rb_imagemap) turns "start guide" into the image map of FenceTool's base_map.csv
+	public void imageMapChosenInTheMapSettingsOpensThePictureWhoseSpotPopsUpAndPlays() throws Exception {
+		// J8: the GPS map by default; its settings' 手绘地图 opens the image map of FenceTool's base_map.csv
 		PlaybackTest.device("image");
-		AppWalk.startServer();
-		Activity main = AppWalk.toMainScreen();
-		OtherAppUtil.setMapMode(1);
-		main.findViewById(R.id.view_go_to_tour).performClick();
-		Activity image = AppWalk.next(main, 5);
+		Activity map = MapGuideTest.toMap();
+		assertTrue(map instanceof NewGuidMapActivity_SdkMapNew);
+		map.findViewById(R.id.btn_all_setting).performClick();
+		TextView imageMap = (TextView) shadowOf(MyApp.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_imagemap);
+		assertTrue(imageMap.isShown() && imageMap.getText().toString().equals(OtherAppUtil.getLangStr("txt_map_mode_imagemap")));
+		imageMap.performClick();
+		Activity image = AppWalk.next(map, 5);
 		assertTrue(image instanceof BcImageActivity);
 		assertEquals("", ((TextView) image.findViewById(R.id.txt_name)).getText().toString());
 		tap((ImageView) image.findViewById(R.id.img1), 200, 150);
