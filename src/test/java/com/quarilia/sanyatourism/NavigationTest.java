@@ -36,7 +36,7 @@ public class NavigationTest {
 		Activity map = AppWalk.toMap(main);
 		AMap amap = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.amap_fragment)).getMap();
 		for (Marker m : new ArrayList<Marker>(amap.getMarkers())) {
-			if (m.getObject() instanceof ITourData && ((ITourData) m.getObject()).getTourName().equals(name)) amap.clickMarker(m);
+			if (m.isVisible() && m.getObject() instanceof ITourData && ((ITourData) m.getObject()).getTourName().equals(name)) amap.clickMarker(m);
 		}
 		AppWalk.idle(1);
 		return map;
@@ -67,6 +67,7 @@ public class NavigationTest {
 	@Test
 	public void noNavigationAppHidesTheButton() throws Exception {
 		Activity map = mapAt("亚龙湾");
+		shadowOf(map).clearNextStartedActivities();
 		map.findViewById(R.id.btn_guide).performClick();
 		assertNull(shadowOf(map).getNextStartedActivity());
 		assertEquals(View.GONE, map.findViewById(R.id.btn_thirdparty_navi).getVisibility());

@@ -53,6 +53,7 @@ public class TripStoryTest {
 		main.findViewById(R.id.ll_make_trip_note).performClick();
 		Activity list = AppWalk.next(main, 2);
 		Activity foot = withPhoto(list, "亚龙湾一日");
+		foot.findViewById(R.id.img_add_foot).performClick();
 		foot.findViewById(R.id.img_add_note).performClick();
 		Activity note = AppWalk.next(foot, 2);
 		((EditText) note.findViewById(R.id.nat_et_note)).setText("海水很清");
@@ -84,6 +85,7 @@ public class TripStoryTest {
 		Activity main = AppWalk.toMainScreen();
 		main.findViewById(R.id.ll_make_trip_note).performClick();
 		Activity list = AppWalk.next(main, 2);
+		shadowOf(list).clearNextStartedActivities();
 		((DialogPlus) ShadowDialog.getLatestDialog()).getInput().setText("");
 		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
 		assertEquals(OtherAppUtil.getLangStr("txt_title_empty"), ShadowToast.getTextOfLatestToast());
