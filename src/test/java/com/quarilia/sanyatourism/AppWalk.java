@@ -57,7 +57,9 @@ public class AppWalk {
 		launcher.onRequestPermissionsResult(1, DefinitionAdv.PERMISSIONS_STORAGE, granted);
 		launcher.onRequestPermissionsResult(2, DefinitionAdv.PERMISSIONS_LOCATION, granted);
 		Activity screen = next(launcher, 1);
-		return next(screen, 60);
+		Activity main = next(screen, 60);
+		shadowOf(main).clearNextStartedActivities();
+		return main;
 	}
 
 	// the main screen's "start guide", past the trial dialog, to the map guide
@@ -111,6 +113,7 @@ public class AppWalk {
 	}
 
 	static void shot(View root, String name, int heightMode) throws Exception {
+		int width = root.getWidth(), height = root.getHeight();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, heightMode));
 		root.layout(0, 0, 1080, Math.max(1, root.getMeasuredHeight()));
 		Bitmap bitmap = Bitmap.createBitmap(1080, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
@@ -118,6 +121,8 @@ public class AppWalk {
 		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
 	}
 
 	public static List<String> texts(View v) {

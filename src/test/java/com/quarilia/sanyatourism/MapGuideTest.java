@@ -72,7 +72,6 @@ public class MapGuideTest {
 		ShadowConnectivityManager net = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo info = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		net.setActiveNetworkInfo(null);
-		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.view_go_to_tour).performClick();
 		AppWalk.idle(1);
 		assertTrue(AppWalk.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(OtherAppUtil.getLangStr("no_network_trial_mode")));
