@@ -563,10 +563,8 @@ public class MyApp extends Application {
         if (td != null && td.getTourType() == 1) {
             intent.putExtra("countryid", "" + td.getId());
         } else if (td != null) {
-            intent.setClass(context, NewModuleCityActivity.class);
-            DownloadDataPackageObject object = TourDataTool.getDownloadDataPackageObject(td);
-            object.ActivityStyleType = td.getTourType() == 0 ? 1 : 2;
-            intent.putExtra("object", object);
+            startCityTrueVoiceActivity_ITourData(context, td, needDownload);
+            return;
         }
         context.startActivity(intent);
     }
