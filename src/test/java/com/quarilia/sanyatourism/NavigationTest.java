@@ -11,19 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.SupportMapFragment;
-import com.amap.api.maps.model.Marker;
-import com.quarilia.sanyatourism.data.ITourData;
 import com.quarilia.sanyatourism.util.GuideManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -34,11 +26,7 @@ public class NavigationTest {
 		GuideManager.getInstance().setIsEnterGuideUI(false);
 		Activity main = AppWalk.toMainScreen();
 		Activity map = AppWalk.toMap(main);
-		AMap amap = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.amap_fragment)).getMap();
-		for (Marker m : new ArrayList<Marker>(amap.getMarkers())) {
-			if (m.isVisible() && m.getObject() instanceof ITourData && ((ITourData) m.getObject()).getTourName().equals(name)) amap.clickMarker(m);
-		}
-		AppWalk.idle(1);
+		MapGuideTest.click(map, name);
 		return map;
 	}
 
