@@ -64,8 +64,13 @@ public class AppWalk {
 
 	// the main screen's "start guide", past the trial dialog, to the map guide
 	public static Activity toMap(Activity main) throws Exception {
-		main.findViewById(R.id.view_go_to_tour).performClick();
+		return toMap(main, main.findViewById(R.id.view_go_to_tour));
+	}
+
+	public static Activity toMap(Activity main, View start) throws Exception {
+		start.performClick();
 		idle(2);
+		show(main);
 		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
 		Activity map = next(main, 5);
 		idle(3);

@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarilia.sanyatourism.total.MainActivityLandscape;
-import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeTest {
@@ -47,12 +45,7 @@ public class LandscapeTest {
 		TextView guide = (TextView) main.findViewById(R.id.btn_goto_guide_landscape);
 		assertEquals("开始导游 >", guide.getText().toString());
 		assertTrue(guide.isShown() && guide.getHeight() > 0);
-		guide.performClick();
-		AppWalk.idle(2);
-		AppWalk.show(main);
-		((DialogPlus) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
-		Activity map = AppWalk.next(main, 5);
-		AppWalk.idle(3);
+		Activity map = AppWalk.toMap(main, guide);
 		assertTrue(MapGuideTest.markers(map).toString(), MapGuideTest.markers(map).contains("亚龙湾"));
 	}
 }
