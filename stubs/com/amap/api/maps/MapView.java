@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's MapView: a plain FrameLayout holding an AMap; the map is loaded after onCreate; touches go to the map.
+// Stand-in for the AMap SDK's MapView: a plain FrameLayout holding an AMap; the map is loaded after onCreate; it fills the room it is given, as the real map does; touches go to the map.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -24,6 +24,12 @@ public class MapView extends FrameLayout {
 
     public AMap getMap() {
         return map;
+    }
+
+    // 与真实地图一样占满给它的空间
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     }
 
     @Override

@@ -1,9 +1,12 @@
-// Stand-in for Google Maps' GoogleMap: keeps markers, circles, lines, camera and listeners, calls the listeners as the real map does; no rendering.
+// Stand-in for Google Maps' GoogleMap: keeps markers, circles, lines, camera and listeners, calls the listeners as the real map does (a tap on its view clicks the marker under it, or else the map); no rendering.
 package com.google.android.gms.maps;
 
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -26,8 +29,10 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private boolean loaded;
+    private float downX, downY;
     private Runnable animation;
     private CancelableCallback animationCallback;
+    private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener mapClickListener;
@@ -45,6 +50,33 @@ public class GoogleMap {
                 setOnMapLoadedCallback(mapLoadedCallback);
             }
         });
+    }
+
+    // 地图视图上的一次轻点：点中最上层可见标记则交给标记点击监听（未处理则显示信息窗），否则交给地图点击监听
+    void touch(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = e.getX();
+            downY = e.getY();
+            return;
+        }
+        if (e.getAction() != MotionEvent.ACTION_UP
+                || Math.hypot(e.getX() - downX, e.getY() - downY) > ViewConfiguration.get(view.getContext()).getScaledTouchSlop()) {
+            return;
+        }
+        Projection projection = getProjection();
+        float dp = view.getResources().getDisplayMetrics().density;
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            if (marker.isVisible() && marker.iconContains(projection.toScreenLocation(marker.getPosition()), e.getX(), e.getY(), 24 * dp, 40 * dp)) {
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
+                }
+                return;
+            }
+        }
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) e.getX(), (int) e.getY())));
+        }
     }
 
     public List<Marker> getMarkers() {
@@ -111,6 +143,7 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
