@@ -37,6 +37,9 @@ public class AppWalk {
 	// the server stand-in on 127.0.0.1, reached through the app's own address= setting
 	public static void startServer() throws Exception {
 		if (server == null) server = TourServer.start(0, new File("assets-src"));
+		// the fixed host of AMap's web API (WeatherUtil) reaches the stand-in through the JVM's proxy; 127.0.0.1 bypasses it
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getPort());
 		FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.txt"));
 		w.write("address=" + server.baseUrl() + "\n");
 		w.close();
