@@ -40,8 +40,18 @@ public class ApkXFInstaller {
             if (!dir.exists())
                 dir.mkdirs();
             return ret;
-        } else
+        } else {
+            substr = absFileName;
+            try {
+                substr = new String(substr.getBytes("8859_1"), "GB2312");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            ret = new File(ret, substr);
+            if (!isInsideDir(new File(baseDir), ret))
+                throw new IllegalArgumentException("Entry is outside of the target dir: " + absFileName);
             return ret;
+        }
     }
 
     private static boolean isInsideDir(File base, File file) {
