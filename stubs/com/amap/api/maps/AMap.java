@@ -60,6 +60,10 @@ public class AMap {
         });
     }
 
+    void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void touch(MotionEvent e) {
         if (mapTouchListener != null) {
             mapTouchListener.onTouch(e);

@@ -22,6 +22,18 @@ public class MapView extends FrameLayout {
         map.load();
     }
 
+    // 替身不绘制地图，暂停与恢复无事可做
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    // 销毁时丢下还未执行的加载与镜头动画
+    public void onDestroy() {
+        map.destroy();
+    }
+
     public AMap getMap() {
         return map;
     }

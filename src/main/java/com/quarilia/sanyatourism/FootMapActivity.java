@@ -125,6 +125,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
 		uiSettings.setMyLocationButtonEnabled(false);
 		uiSettings.setRotateGesturesEnabled(true);
 		uiSettings.setZoomControlsEnabled(false);
+		if (mapLayout == null) {
+			DelayedInitMap();
+		}
 	}
 
 	private void footIndexChangeEvent(){
@@ -249,6 +252,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
 		super.onResume();
 		MobclickAgentUtil.onResume(FootMapActivity.this);// 友盟统计
 		RingPlayer.getShareRingPlayer().addListenerSelf(this);
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		banBtnStatus();
 		DelayedInitMap();
 	}
@@ -260,7 +266,7 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
 				if (mapLayout == null) {
 					if(isChina){
 						mapLayout = new GaodeMapLayout(aMap, FootMapActivity.this);
-					}else{
+					}else if(gMap != null){
 						mapLayout = new GoogleMapLayout(gMap, FootMapActivity.this);
 					}
 				}
@@ -282,6 +288,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
 			RingPlayer.getShareRingPlayer().stopPlayback("FootMapActivity onPause()"); // 停止播放
 		}
 		RingPlayer.getShareRingPlayer().removeListenerSelf(this);
+		if (mapView != null) {
+			mapView.onPause();
+		}
 	}
 
 	@Override
@@ -318,6 +327,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
 		MyApp.getInstance().getTtsService().clearManualPlay();
 		if(mapLayout != null){
 			mapLayout.clear();
+		}
+		if (mapView != null) {
+			mapView.onDestroy();
 		}
 	}
 	
