@@ -118,6 +118,9 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
         uiSta.setMyLocationButtonEnabled(false);
         uiSta.setRotateGesturesEnabled(true);
         uiSta.setZoomControlsEnabled(false);
+        if (mapLayout == null) {
+            mapLayout = new GoogleMapLayout(gMap, MoveToGetGps_SdkMap.this);
+        }
     }
 
     @Override
@@ -160,8 +163,19 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -170,7 +184,7 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
                 if(mapLayout == null){
                     if(useChinaMap){
                         mapLayout = new GaodeMapLayout(aMap, MoveToGetGps_SdkMap.this);
-                    }else{
+                    }else if(gMap != null){
                         mapLayout = new GoogleMapLayout(gMap, MoveToGetGps_SdkMap.this);
                     }
                 }
@@ -201,6 +215,9 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
 
         if(mapLayout != null){
             mapLayout.clear();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
         }
 
     }
