@@ -780,11 +780,19 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements View
                             mNetWorkStatus = true;
                         }
 
-                        if (mNetWorkStatus)
+                        if (mNetWorkStatus || aMap == null)
                         {
+                            if (gMap == null)
+                            {
+                                if (!isFinishing())
+                                {
+                                    handler.postDelayed(this, 400L);
+                                }
+                                return;
+                            }
                             mapLayout = new GoogleMapLayout(gMap, NewGuidMapActivity_SdkMapNew.this);
                             mMySupportMapFragment.mTouchView.addListener(mapLayout);
-                            if (mGooglemap.equalsIgnoreCase("off"))
+                            if (mNetWorkStatus && mGooglemap.equalsIgnoreCase("off"))
                             {
                                 SharedPreferences.Editor editor = prefsPrivate.edit();
                                 editor.putString("googlemap", "on");
