@@ -424,6 +424,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
 		
 		try{
 			FileUtil.copyFolder(strActualFolder, strTempFolder);
+			bBackupDone = true;
 		}catch(Exception e){
 			Log.e("ShowFootPrint_SdkMap", "error " + e.toString());
 			e.printStackTrace();
@@ -433,8 +434,10 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
 	}
 	
 	
+	private boolean bBackupDone = false;
+
 	private void restoreTraceLine(){
-		if(currentTraceLine == null){
+		if(currentTraceLine == null || !bBackupDone){
 			return;
 		}
 		String strTempFolder = DefinitionAdv.getFootTempfolder() + currentTraceLine.getTraceLineMd5() + File.separator;
@@ -1515,6 +1518,10 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
 
 	private void quit(){
 
+		if(currentTraceLine == null){
+			finish();
+			return;
+		}
 		String strFolderTemp = DefinitionAdv.getFootTempfolder() + currentTraceLine.getTraceLineMd5()+File.separator;
 		String strFolderSource = currentTraceLine.getSavePath();
 
