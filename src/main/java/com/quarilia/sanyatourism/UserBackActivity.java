@@ -206,6 +206,8 @@ public class UserBackActivity extends BaseAppCompatActivity implements
                         if (!responsedata.equals("")) {
                             if (responsedata.indexOf("success") != -1) {
                                 sendMessage(1001);
+                            } else {
+                                sendMessage(1003);
                             }
                         } else {
                             sendMessage(1003);
@@ -242,6 +244,8 @@ public class UserBackActivity extends BaseAppCompatActivity implements
                 case senderror:
                     Toast.makeText(UserBackActivity.this,
                             OtherAppUtil.getLangStr("errorback"), Toast.LENGTH_SHORT).show();
+                    send.setText(OtherAppUtil.getLangStr("send"));
+                    send.setClickable(true);
                     break;
                 case sendfile:
                     Toast.makeText(UserBackActivity.this,
