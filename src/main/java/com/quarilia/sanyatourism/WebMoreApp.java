@@ -1,6 +1,7 @@
 package com.quarilia.sanyatourism;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,11 @@ public class WebMoreApp extends BaseAppCompatActivity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WebMoreApp", "no activity for " + url, e);
+                }
                 return true;
             }
         });
