@@ -904,8 +904,8 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
 				listDataSource.add(0, complexObject);
 			}
 			spanCount = 1;
-			GridLayoutManager mLayoutManager = new GridLayoutManager(recyclerView_spot_ext.getContext(), spanCount, GridLayoutManager.HORIZONTAL, false);
-			recyclerView_spot_ext.setLayoutManager(mLayoutManager);
+			gridLayoutManager = new GridLayoutManager(recyclerView_spot_ext.getContext(), spanCount, GridLayoutManager.HORIZONTAL, false);
+			recyclerView_spot_ext.setLayoutManager(gridLayoutManager);
 		}
 		if (adapterExt == null) {
 			adapterExt = new NewModuleSpotAdapter(listDataSource);
@@ -1086,7 +1086,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
 						myApp.loadMidImageUnlimted(url, imageView, new OnImageDownloadedReturn() {
 							@Override
 							public void onSuccess(final Bitmap bmp, final Object tag, final ImageView iv, boolean isLoadDefault) {
-								if (iv.getTag().equals(imageView.getTag())) {
+								if (iv.getTag().equals(url)) {
 									imageView.post(new Runnable() {
 										@Override
 										public void run() {
