@@ -137,6 +137,8 @@ public class CityObject extends TourDataBase implements Serializable {
         String path = DefinitionAdv.getCityPath(complex_id)
                 + "spot.xml";
         if (this.spotList.size() < 1) {
+            this.alikeMarkerList.clear();
+            this.exploreSpotList.clear();
             double moveLat = MyApp.moveLat;
             double moveLng = MyApp.moveLng;
             String alikePath = DefinitionAdv.getCityPath(complex_id)
@@ -609,7 +611,7 @@ public class CityObject extends TourDataBase implements Serializable {
             }
 
             for (int i = 0; i < spotList.size(); i++) {
-                if (spotList.get(i).isAudioLocalExist()) {
+                if (spotList.get(i).isAudioZipNeedDownload()) {
                     Log.e("zzy", "景点需要下载真人： " + spotList.get(i).getTourName() + " " + spotList.get(i).getId());
                     return true;
                 }
