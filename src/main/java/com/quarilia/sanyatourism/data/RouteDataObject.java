@@ -646,7 +646,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
             }
         }
         for (int i = 0; i < spotList.size(); i++) {
-            if (spotList.get(i).isAudioLocalExist()) {
+            if (spotList.get(i).isAudioZipNeedDownload()) {
                 Log.e("zzy", "景点需要下载真人： " + spotList.get(i).getTourName() + " " + spotList.get(i).getId());
                 return true;
             }
@@ -704,7 +704,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
             if (gLoc != null && subObj.inScene(gLoc)) { //判定是否在具体景区内
                 MyApp.saveLog(" 城市： " + getTourName() + " subObj.inScene " + subObj.getTourName(), "fenceDataRefresh.log");
                 ITourData subScene = TourDataTool.getCompleteTourDataForId(subObj.getTourId());
-                if (subScene != null) {
+                if (subScene instanceof SceneObject) {
                     listNear.addAll(((SceneObject) subScene).getNearbyObjectList(range));
                     MyApp.saveLog(" 城市： " + getTourName() + " load Complete ok  " + subObjectList.get(j).getTourName(), "fenceDataRefresh.log");
                 } else {
