@@ -13,6 +13,7 @@ public class RouterSaxHandler extends DefaultHandler {
 	private List<Route> rList;
 	private String preTag;
 	private Route rRoute; 
+	private StringBuilder spotText = new StringBuilder();
 	
 	public List<Route> getRouterNew() {
 		return rList; 
@@ -21,11 +22,7 @@ public class RouterSaxHandler extends DefaultHandler {
  		if (preTag != null) {  
 				String str = new String(ch, start, length);
 				if ("spot".equals(preTag)) {
-					try {
-						rRoute.addList( Integer.valueOf( str ) );
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					spotText.append(str);
 				}
 		} 
 	}
@@ -64,6 +61,7 @@ public class RouterSaxHandler extends DefaultHandler {
 			}
 		} 
 		if( "spot".equalsIgnoreCase( localName ) ) {
+			spotText.setLength(0);
 			for( int i=0; i< attributes.getLength() ; i++ ) {
 				try {
 					if( attributes.getLocalName(i).equalsIgnoreCase ("type")) {
@@ -82,6 +80,14 @@ public class RouterSaxHandler extends DefaultHandler {
 	}
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		if ("spot".equals(localName) && spotText.length() > 0) {
+			try {
+				rRoute.addList( Integer.valueOf( spotText.toString() ) );
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			spotText.setLength(0);
+		}
 		if ("route".equals(localName)) {
 			place = null;
 			rList.add(rRoute);
