@@ -811,7 +811,7 @@ public class SceneObject extends TourDataBase implements Serializable {
 			
 			for(int i = 0;i < spotList.size();i++)
 			{
-				if(spotList.get(i).isAudioLocalExist())
+				if(spotList.get(i).isAudioZipNeedDownload())
 				{
 					return true;
 				}
