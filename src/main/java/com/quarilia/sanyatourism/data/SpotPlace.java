@@ -106,7 +106,8 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
     }
 
     public void setPinHeadName(String pinHead) {
-        if (pinHeadName.length() < 1) {
+        pinHeadName = pinHead;
+        if (pinHeadName == null || pinHeadName.length() < 1) {
             pinHeadName = "";
         }
     }
@@ -495,7 +496,8 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
     }
 
     public void setPinYinName(String pinName) {
-        if (pinYinName.length() < 1) {
+        pinYinName = pinName;
+        if (pinYinName == null || pinYinName.length() < 1) {
             pinYinName = "";
         }
     }
@@ -801,7 +803,7 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
 
     @Override
     public boolean isAudioZipNeedDownload() {
-        if (this.isAudioFlag() && !this.isAudioFlag()) {
+        if (this.isAudioFlag() && !new File(getSpotAudioPath()).exists()) {
             Log.e("trueVoice", "景点需要下载真人： " + getTourName() + " " + getId() + " " + is_audio);
             return true;
         } else {
