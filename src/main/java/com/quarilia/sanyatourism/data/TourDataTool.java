@@ -219,11 +219,11 @@ public class TourDataTool {
 
 	
 	static public void saveLastKnownLocationId(int id) {
-		if(id <= 0 || id == Local_Id){
-			return;
-		}
 		SharedPreferences sp =  MyApp.getInstance().getSharedPreferences("last_location_id",
 				Context.MODE_PRIVATE);
+		if(id <= 0 || id == sp.getInt("last_location_id", -1)){
+			return;
+		}
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putInt("last_location_id", id);
 		ed.apply();
@@ -240,10 +240,10 @@ public class TourDataTool {
 	}
 	
 	static public void saveLastKnownLocationObjectType(int type) {
-		if(type == Local_Type){
+		SharedPreferences sp = MyApp.getInstance().getSharedPreferences("last_location_type", Context.MODE_PRIVATE);
+		if(sp.contains("last_location_type") && type == sp.getInt("last_location_type", -1)){
 			return;
 		}
-		SharedPreferences sp = MyApp.getInstance().getSharedPreferences("last_location_type", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putInt("last_location_type", type);
 		ed.apply();
@@ -372,6 +372,8 @@ public class TourDataTool {
 					if (listener != null) {
 						listener.Success(tData);
 					}
+				} else if (listener != null) {
+					listener.Failure();
 				}
 			}
 
@@ -411,6 +413,9 @@ public class TourDataTool {
 			}
 	}	
 		if(tourData == null){
+			if(listener != null){
+				listener.Failure();
+			}
 			return;
 	}		
 		if(tourData instanceof  SpotPlace){

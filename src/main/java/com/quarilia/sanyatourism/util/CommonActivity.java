@@ -783,7 +783,12 @@ public class CommonActivity extends BaseAppCompatActivity
 
                     @Override
                     public void Failure() {
-                        Toast.makeText(CommonActivity.this, OtherAppUtil.getLangStr("load_tourdata_failure"), Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(CommonActivity.this, OtherAppUtil.getLangStr("load_tourdata_failure"), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 });
