@@ -141,7 +141,7 @@ public class CustomAlertDialog extends Dialog {
         mOperationButtonContainer.setVisibility(View.VISIBLE);
         mPositiveButton.setVisibility(View.VISIBLE);
         mPositiveButton.setText(TextUtils.isEmpty(btnName) 
-        		? OtherAppUtil.getLangStr("text_dialog_cancle")
+        		? OtherAppUtil.getLangStr("text_dialog_confirm")
                 : btnName);
     }
     
