@@ -177,19 +177,20 @@ public class RecordAudioDialog extends Dialog {
                         if (!btn_restartclickable) {
                             re_timer.cancel();
 
-                            if (isruning && mMediaRecorder != null) {
-                                try {
-                                    mMediaRecorder.stop();
-                                    mMediaRecorder.release();
-                                    mMediaRecorder = null;
-                                } catch (Exception ex) {
-                                    ex.printStackTrace();
-                                }
-                            }
-
                             try {
                                 thread.join();
                             } catch (InterruptedException e) {
+                            }
+
+                            if (isruning && mMediaRecorder != null) {
+                                try {
+                                    mMediaRecorder.stop();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                } finally {
+                                    mMediaRecorder.release();
+                                    mMediaRecorder = null;
+                                }
                             }
                             MyApp.saveLog("record_mintag=" + record_mintag,"RecordAudioDialog.log");
                             if (record_mintag < MIN_INTERVAL_TIME) {  // 小于一定时间时进行 提示
@@ -199,8 +200,11 @@ public class RecordAudioDialog extends Dialog {
                                 }
                                 resetall();
                             }
-                            else{
+                            else if (isruning) {
                                 playbtn_nodisplay();
+                            }
+                            else{
+                                resetall();
                             }
                             btn_restartclickable = true;
                         }
@@ -295,6 +299,11 @@ public class RecordAudioDialog extends Dialog {
             isruning = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
+            isruning = false;
         }
     }
 
