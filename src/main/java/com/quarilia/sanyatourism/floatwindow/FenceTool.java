@@ -1175,7 +1175,7 @@ public class FenceTool {
 
         List<iImageMapSpot> iImageMapSpotList= FenceTool.getImageMapSpotList();
 
-        for (int i=1;i<iImageMapSpotList.size();i++){
+        for (int i=0;i<iImageMapSpotList.size();i++){
             iImageMapSpot iis= iImageMapSpotList.get(i);
             ITourData itour = iis.getSpTourData();
         }
@@ -1183,7 +1183,7 @@ public class FenceTool {
         List<iBeaconSpot> iBeaconSpotList = getBeaconSpotList();
 
 
-        for (int i=1;i<iBeaconSpotList.size();i++){
+        for (int i=0;i<iBeaconSpotList.size();i++){
             iBeaconSpot iis= iBeaconSpotList.get(i);
             ITourData itour = iis.getSpTourData();
         }
@@ -1201,7 +1201,7 @@ public class FenceTool {
 
             List<iImageMapSpot> iImageMapSpotList = getImageMapSpotList();
 
-            for (int i=1;i<iImageMapSpotList.size();i++){
+            for (int i=0;i<iImageMapSpotList.size();i++){
 
                 iImageMapSpot iis = iImageMapSpotList.get(i);
 
@@ -1229,7 +1229,7 @@ public class FenceTool {
 
         String BeanTourDataKey = FenceTool.getBeaconTourDataKey();
 
-        for (int i=1;i<iTourDataList.size();i++){
+        for (int i=0;i<iTourDataList.size();i++){
 
             ITourData iTourData = iTourDataList.get(i);
 
@@ -1388,7 +1388,7 @@ public class FenceTool {
                     int spotid = DataLoad.getIntVal(delepos[5].trim());
                     int spottype = DataLoad.getIntVal(delepos[6].trim());
                     int frequency = DataLoad.getIntVal(delepos[7].trim());
-                    String comments = delepos[8].trim();
+                    String comments = delepos.length > 8 ? delepos[8].trim() : "";
 
                     iBeaconSpot ibeaconSpot_temp = new iBeaconSpot(beaconname, major, minor, UUID, spotid, spottype, rssi_min, frequency, comments);
 
