@@ -883,6 +883,11 @@ public class FloatWindowService extends Service {
             this.timer = null;
         }
 
+        if (timerAutoTour != null) {
+            timerAutoTour.cancel();
+            timerAutoTour = null;
+        }
+
         super.onDestroy();
     }
 
