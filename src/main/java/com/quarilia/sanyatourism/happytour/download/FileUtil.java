@@ -175,7 +175,10 @@ public class FileUtil {
     public static void moveFile(String srcPath, String destPath) {
         if (!new File(srcPath).renameTo(new File(destPath))) {
             copyFile(srcPath, destPath);
-            delFile(srcPath);
+            File dest = new File(destPath);
+            if (dest.isFile() && dest.length() == new File(srcPath).length()) {
+                delFile(srcPath);
+            }
         }
     }
 
