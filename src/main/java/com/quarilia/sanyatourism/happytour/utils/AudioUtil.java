@@ -9,7 +9,7 @@ import java.io.IOException;
 public class AudioUtil {
     public static int getAudioDuration(String strFilePath) {
         int duration = 0;
-        MediaPlayer mp;
+        MediaPlayer mp = null;
         try {
             if (strFilePath != null && (new File(strFilePath)).exists()) {
                 mp = new MediaPlayer();
@@ -21,6 +21,10 @@ public class AudioUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mp != null) {
+                mp.release();
+            }
         }
         return duration;
     }
