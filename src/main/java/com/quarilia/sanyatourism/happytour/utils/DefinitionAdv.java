@@ -327,14 +327,14 @@ public class DefinitionAdv {
     }
 
     public static String getImgUploadJson(ITourData spot, String strUuid, String[] authorInfo) {
-        String strReturn = "{\"packagename\":" + MyApp.getInstance().getPackageName() +
-                ",\"name\":" + spot.getTourName() +
+        String strReturn = "{\"packagename\":" + JSONObject.quote(MyApp.getInstance().getPackageName()) +
+                ",\"name\":" + JSONObject.quote(String.valueOf(spot.getTourName())) +
                 ",\"parentid\":" + spot.getParentId() +
                 ",\"parenttype\":" + spot.getParentType() +
                 ",\"id\":" + spot.getTourId() +
-                ",\"authorname\":" + authorInfo[0] +
-                ",\"authorcontact\":" + authorInfo[1] +
-                ",\"mobileid\":" + OtherAppUtil.getAppId() + "," +
+                ",\"authorname\":" + JSONObject.quote(authorInfo[0]) +
+                ",\"authorcontact\":" + JSONObject.quote(authorInfo[1]) +
+                ",\"mobileid\":" + JSONObject.quote(String.valueOf(OtherAppUtil.getAppId())) + "," +
                 strUuid + "}";
         return strReturn;
     }
