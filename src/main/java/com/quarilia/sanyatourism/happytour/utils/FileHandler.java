@@ -679,7 +679,7 @@ public class FileHandler {
 
 		if (fileTmp.exists() == false) { // 不存在则创建
 			try {
-				FileUtil.createFile(fileTmp.getAbsolutePath(), "<Spots>\r\n" + body, "utf-8");
+				FileUtil.createFile(fileTmp.getAbsolutePath(), "<Spots>\r\n" + body + "</Spots>\r\n", "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -730,7 +730,7 @@ public class FileHandler {
 		if (new File(strFile).exists() == false) {
 			FileOutputStream fileOut = null;
 			try {
-				String strTmp = "<Spots>\r\n" + body;
+				String strTmp = "<Spots>\r\n" + body + "</Spots>\r\n";
 
 				// 每个字节高低四位互换
 				byte btTmp[] = strTmp.getBytes("UTF-8");
@@ -777,7 +777,7 @@ public class FileHandler {
 				rFile.seek(lngOffset);
 
 				// 处理
-				byte btTmp[] = body.getBytes("UTF-8");
+				byte btTmp[] = (body + strEndSpots).getBytes("UTF-8");
 				for (int i = 0; i < btTmp.length; i++) {
 					int byteA = btTmp[i];
 
@@ -788,7 +788,7 @@ public class FileHandler {
 					btTmp[i] = (byte) b;
 				}
 
-				rFile.write(body.getBytes("UTF-8"));
+				rFile.write(btTmp);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -854,6 +854,7 @@ public class FileHandler {
 				lngOffset = lngOffset - btEndSpots.length; // 回退到结束节点以前
 				rFile.seek(lngOffset);
 				rFile.write(body.getBytes(strEncode));
+				rFile.write(btEndSpots);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
