@@ -94,6 +94,7 @@ public class OtherAppUtil
             Intent viewIntent = new Intent();
             viewIntent.setAction( "android.intent.action.VIEW" );
             viewIntent.setData( Uri.parse( strDownloadUrl ) );
+            context.startActivity( viewIntent );
         }
     }
     public static boolean isAudioPlayable()
@@ -1264,6 +1265,7 @@ public class OtherAppUtil
         }
         if ( strValueResult == null || strValueResult.equals( "" ) ){
             MyApp.saveLogAbsolute( "strIconKey = " + strIconKey + " has no label found" , "drawable.log" );
+            strValueResult = "";
 
         }
 
