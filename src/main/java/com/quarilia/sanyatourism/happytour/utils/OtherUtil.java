@@ -253,6 +253,7 @@ public class OtherUtil {
 		paramSet.set(utcDate.getYear() + 1900, utcDate.getMonth(),
 				utcDate.getDate(), utcDate.getHours(), utcDate.getMinutes(),
 				utcDate.getSeconds());
+		paramSet.getTimeInMillis();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -284,7 +285,14 @@ public class OtherUtil {
 
 		TimeZone tzGB = TimeZone.getTimeZone("Europe/London");
 		dateFormat.setTimeZone(tzGB);
-		return paramSet.getTime();
+		paramSet.getTimeInMillis();
+		paramSet.setTimeZone(tzGB);
+		Calendar result = Calendar.getInstance(tzCN);
+		result.set(paramSet.get(Calendar.YEAR), paramSet.get(Calendar.MONTH),
+				paramSet.get(Calendar.DAY_OF_MONTH),
+				paramSet.get(Calendar.HOUR_OF_DAY),
+				paramSet.get(Calendar.MINUTE), paramSet.get(Calendar.SECOND));
+		return result.getTime();
 	}
 
 	public static long Local2Gregorian(long curDate) {
@@ -471,14 +479,16 @@ public class OtherUtil {
 				player.setDataSource(voicePath);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.prepare();
+				return player.getDuration();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return -1;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
+			} finally {
+				player.release();
 			}
-			return player.getDuration();
 		}
 	}
 
