@@ -183,7 +183,9 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
     }
 
     public void saveState(Bundle recorderState) {
-        recorderState.putString(SAMPLE_PATH_KEY, mSampleFile.getAbsolutePath());
+        if (mSampleFile != null) {
+            recorderState.putString(SAMPLE_PATH_KEY, mSampleFile.getAbsolutePath());
+        }
     }
 
     public synchronized void addListenerSelf(OnStateChangedListener listener){
@@ -444,6 +446,9 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
             }
 
         }
+        if (mPlayer == null) {
+            return;
+        }
         startTimer();
         onStartPlayEvent();
     }
@@ -475,6 +480,9 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
 
         }
 
+        if (mPlayer == null) {
+            return;
+        }
         iSeekPlay = 0;
         onStartPlayEvent();
 
@@ -518,6 +526,7 @@ public class RingPlayer extends AudioPlayBase implements MediaPlayer.OnCompletio
             Log.e("onlinePlayerror","STORAGE_ACCESS_ERROR"+":"+e.toString());
             MyApp.saveLogAbsolute("onlinePlay"+"  error=" + e.toString(), "a_9_8.txt");
             mPlayer = null;
+            return;
         }
 
         startTimer();
