@@ -134,6 +134,17 @@ public class ZipUtil_data {
 			ret.mkdirs();
 		}
 		File ret1 = new File(ret, absFileName);
+		try {
+			if (!ret1.getCanonicalPath().startsWith(ret.getCanonicalPath() + File.separator)) {
+				throw new IllegalArgumentException("Entry is outside the target directory: " + absFileName);
+			}
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+		File parent = ret1.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
 		return ret1;
 	}
 	
