@@ -64,7 +64,7 @@ public class ImageDownLoader {
         if (bitmap == null) {
             bitmap = readBitMap(MyApp.getInstance().getApplicationContext(),
                     R.drawable.default_no_pictrue);
-            bitmap = getInstance().mMemoryCache.put(strKey, bitmap);
+            getInstance().mMemoryCache.put(strKey, bitmap);
         }
         return bitmap;
     }
@@ -77,7 +77,7 @@ public class ImageDownLoader {
             bitmap = getDefaultBitmap();
             if (bitmap != null) {
                 bitmap = ImageUtil.toRoundBitmap(bitmap);
-                bitmap = getInstance().mMemoryCache.put(strKey, bitmap);
+                getInstance().mMemoryCache.put(strKey, bitmap);
             }
         }
         return bitmap;
@@ -402,9 +402,9 @@ public class ImageDownLoader {
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
-            // 设置可用输入输出流
+            // 设置可用输入流
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             mBitmap = BitmapFactory.decodeStream(conn.getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
