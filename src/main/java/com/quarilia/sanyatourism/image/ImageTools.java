@@ -35,12 +35,10 @@ public class ImageTools {
 			int baseWidth = baseBitmap.getWidth();
 			Bitmap markDrawBitmap = null;
 			try{
-				markDrawBitmap = Bitmap.createBitmap(markBitmap, 
-					0, 0, markBitmap.getWidth(), markBitmap.getHeight(), null, true);
+				markDrawBitmap = markBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}catch(java.lang.OutOfMemoryError e){
 				System.gc();
-				markDrawBitmap = Bitmap.createBitmap(markBitmap, 
-						0, 0, markBitmap.getWidth(), markBitmap.getHeight(), null, true);
+				markDrawBitmap = markBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}
 			if(null != markDrawBitmap){
 				Canvas markCanvas = new Canvas(markDrawBitmap);
@@ -61,12 +59,10 @@ public class ImageTools {
 			//合成最终标识图片
 			Bitmap traceBitmap = null;
 			try{
-				traceBitmap = Bitmap.createBitmap(baseBitmap, 0, 0, baseBitmap.getWidth(), baseBitmap
-						.getHeight(), null, true);
+				traceBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}catch(java.lang.OutOfMemoryError e){
 				System.gc();
-				traceBitmap = Bitmap.createBitmap(baseBitmap, 0, 0, baseBitmap.getWidth(), baseBitmap
-						.getHeight(), null, true);
+				traceBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}
 			if(null != traceBitmap){
 				Canvas traceCanvas = new Canvas(traceBitmap);
@@ -100,12 +96,10 @@ public class ImageTools {
 			int baseWidth = baseBitmap.getWidth();
 			Bitmap drawBitmap = null;
 			try{
-				drawBitmap = Bitmap.createBitmap(baseBitmap, 
-					0, 0, baseBitmap.getWidth(), baseBitmap.getHeight(), null, true);
+				drawBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}catch(java.lang.OutOfMemoryError e){
 				System.gc();
-				drawBitmap = Bitmap.createBitmap(baseBitmap, 
-						0, 0, baseBitmap.getWidth(), baseBitmap.getHeight(), null, true);
+				drawBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			}
 			if(null != drawBitmap){
 				Canvas canvas = new Canvas(drawBitmap);
