@@ -214,6 +214,14 @@ public abstract class AbstractMapLayout implements IMapLayout, AudioPlayBase.New
         }
         lastClickTimer = System.currentTimeMillis();
         timer = new Timer();
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 1;
+                handler.sendMessage(message);
+            }
+        };
         timer.schedule(task, 500, 3000);
     }
 
@@ -328,6 +336,7 @@ public abstract class AbstractMapLayout implements IMapLayout, AudioPlayBase.New
                 //导览模式或者自由模式的自定义地图
                 changeCustomSpotTypeCamera();
             }
+            break;
             case 106: {
                 //自动播放地图模式
                 changeAutoPlayTypeCamera();
