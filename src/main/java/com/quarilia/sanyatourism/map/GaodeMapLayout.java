@@ -1464,6 +1464,10 @@ public class GaodeMapLayout extends AbstractMapLayout implements AMap.OnMapTouch
             GeoCoordinate coord = td.getGeoCoordinate();
             MyApp.saveLog("selectPoi  找到对象...coord =" + coord.getLatitude(), "refreshMarkerIcon.log");
             gmo = createMarkerObject(coord);
+            clearMarkerObject(markerList.get(id));
+            if (gmo != null) {
+                markerList.put(id, gmo);
+            }
             Log.e("GMap", "map selectPoi td is ok ");
             if (gmo.getMarker() != null) {
                 MyApp.saveLog("gmo.getMarker().getPosition() = " + gmo.getMarker().getPosition(), "refreshMarkerIcon.log");
