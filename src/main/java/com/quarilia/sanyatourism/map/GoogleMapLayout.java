@@ -121,9 +121,6 @@ TouchableWrapper.OnGoogleMapTouchListener,GoogleMap.OnMapClickListener,GoogleMap
 	public void clear(){
 		super.clear();
 		
-		footMarkerList.clear();
-		routeLineMarkerList.clear();
-		
 		if(mMapLineAnim!=null)
 			mMapLineAnim.setStop(true);
 		
