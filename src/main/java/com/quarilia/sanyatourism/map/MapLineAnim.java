@@ -107,6 +107,7 @@ public class MapLineAnim {
         stepNum = 1;
         ImageIndex = 0;
         dataSource = datasource;
+        spotIndexList.clear();
 
         // 标记可能来自高德或谷歌地图
         if (marker instanceof Marker) {
@@ -250,7 +251,7 @@ public class MapLineAnim {
             }
         }
 
-        if (startIndex > dataSource.size()) {
+        if (startIndex >= dataSource.size()) {
             mapAction.footAnimEvent(ANIM_EVENT_FINISH);
             spotIndex = stopIndex = startIndex = 0;
             return;
@@ -268,7 +269,7 @@ public class MapLineAnim {
             int index;
             if (startIndex < stopIndex) {
                 num++;
-                index = (int) (num * step);
+                index = spotIndex + (int) (num * step);
                 if (index >= stopIndex) {
                     index = stopIndex;
                 }
