@@ -56,6 +56,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
     private ProgressBar progressBar;
     private TextView no_spot;
     private List<ITourData> dataSource;// 主数据
+    private List<ITourData> pendingData;// 后台加载结果，在主线程写入 dataSource
     private boolean isRefreshing;
 
     public void setListener(GuideListener listener) {
@@ -171,6 +172,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
      * 初始化数据
      */
     private void initData() {
+        pendingData = null;
         if (System.currentTimeMillis() - lastLoadTimer > 20000) {
             if (GlobalParam.getCurrentAppType() == 1 && GlobalParam.getInstance().getAppMainSceneType() == 2) {
                 initData_scene_version();
@@ -194,7 +196,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
             return;
         }
         iTourDatas.addAll(((SceneObject) iTourData00).getAllITourData());
-        dataSource.clear();
+        List<ITourData> dataSource = new ArrayList<>();
 
         if (iTourDatas.size() > 0) {
             mylat = location.getLatitude();
@@ -211,6 +213,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
             }
 
         }
+        pendingData = dataSource;
     }
 
     private void initData_range_version() {
@@ -224,7 +227,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
 
         MyApp.saveLog("GuiderSpotListPopupWindow GlobalParam.isWalkMode() " + GlobalParam.isWalkMode(), "GuiderSpotListPopupWindow.log");
 
-        dataSource.clear();
+        List<ITourData> dataSource = new ArrayList<>();
 
         if (iTourDatas != null && (iTourDatas.size() > 0)) {
             MyApp.saveLog("GuiderSpotListPopupWindow called iTourDatas iSize = " + iTourDatas.size(), "GuiderSpotListPopupWindow.log");
@@ -262,6 +265,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
         } else {
             MyApp.saveLog("GuiderSpotListPopupWindow called iTourDatas  finally size=0 ", "GuiderSpotListPopupWindow.log");
         }
+        pendingData = dataSource;
     }
 
     @Override
@@ -728,6 +732,11 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
                 cout++;
                 Log.e("LoadAsyncTask","onPostExecute  cout="+cout);
                 isRefreshing = true;
+                if (pendingData != null) {
+                    dataSource.clear();
+                    dataSource.addAll(pendingData);
+                    pendingData = null;
+                }
                 spotAdapter.notifyDataSetChanged();
                 if (dataSource.size() == 0) {
                     no_spot.setVisibility(View.VISIBLE);
