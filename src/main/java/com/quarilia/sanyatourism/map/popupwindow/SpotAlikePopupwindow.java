@@ -34,6 +34,7 @@ public class SpotAlikePopupwindow extends PopupWindow {
     private List<SpotPlace> alikeSpotPlaces;
     private OnAddSpotPressListener onAddSpotPressListener;
     private Drawable oldDrawable;
+    private CharSequence oldDesc;
 
     public interface OnAddSpotPressListener{
         public void onAddSpotPress();
@@ -76,6 +77,7 @@ public class SpotAlikePopupwindow extends PopupWindow {
         tvTitle.setText(OtherAppUtil.getLangStr("txt_spot_alike"));
 
         tvDesc = (TextView) view.findViewById(R.id.tvDesc);
+        oldDesc = tvDesc.getText();
 
         recyclerView = (RecyclerView)view.findViewById(R.id.rv_spots);
         LinearLayoutManager linearLayoutManager  = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false);
@@ -111,6 +113,10 @@ public class SpotAlikePopupwindow extends PopupWindow {
             recyclerView.setVisibility(View.GONE);
             tvTitle.setText(OtherAppUtil.getLangStr("txt_poi_add"));
             tvDesc.setText(OtherAppUtil.getLangStr("newselectguid"));
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            tvTitle.setText(OtherAppUtil.getLangStr("txt_spot_alike"));
+            tvDesc.setText(oldDesc);
         }
         reSet();
     }
