@@ -62,9 +62,10 @@ public class PoiAdapter extends BaseAdapter{
                     Log.v("imageviewtest","i = "+iPosition);
                     int type = 0;
                     int count = 0;
-                    for (Integer key : poiMapF.keySet()) {
+                    Map<Integer, Integer> clickedMap = (Map<Integer, Integer>) view.getTag();
+                    for (Integer key : clickedMap.keySet()) {
                         type = key;
-                        count = poiMapF.get(type);
+                        count = clickedMap.get(type);
                     }
                     handler.sendEmptyMessage(type);
                     Log.v("imageviewtest","type = "+type);
@@ -76,6 +77,7 @@ public class PoiAdapter extends BaseAdapter{
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.imageView.setTag(poiMap);
         for (Integer key : poiMap.keySet()) {
              type = key;
              count = poiMap.get(type);
