@@ -245,7 +245,7 @@ public class NewModuleAllCityActivity extends BaseAppCompatActivity {
 
                 viewHolder.textView.setText(cityOrCountryVoiceJSONObject.name);
 
-                String thumb_md5 = cityOrCountryVoiceJSONObject.thumb_md5;
+                final String thumb_md5 = cityOrCountryVoiceJSONObject.thumb_md5;
 
                 boolean needDownloadImage = true;
                 if(viewHolder.imageView.getTag() != null) {
@@ -266,7 +266,7 @@ public class NewModuleAllCityActivity extends BaseAppCompatActivity {
                             viewHolder.imageView, new OnImageDownloadedReturn() {
                                 @Override
                                 public void onSuccess(Bitmap bitmap, Object reference, ImageView imageView, boolean bFromCache) {
-                                    if(imageView.getTag().equals(viewHolder.imageView.getTag())) {
+                                    if(imageView.getTag() != null && imageView.getTag().equals(thumb_md5)) {
                                         if(bitmap != null) {
                                             // make the image round
                                             Bitmap squareBitmap = cropBitmapToSquare(bitmap);
