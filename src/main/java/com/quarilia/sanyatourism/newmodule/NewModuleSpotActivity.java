@@ -82,8 +82,19 @@ public class NewModuleSpotActivity extends BaseAppCompatActivity implements View
             if (object instanceof ComplexObject) {
                 if (((ComplexObject)object).media_type_id != 3) {
                     objects.remove(i);
+                    if (i < position) {
+                        position--;
+                    }
                 }
             }
+        }
+
+        if (objects.size() == 0) {
+            this.finish();
+            return;
+        }
+        if (position < 0 || position >= objects.size()) {
+            position = 0;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
