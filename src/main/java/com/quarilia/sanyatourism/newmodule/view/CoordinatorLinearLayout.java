@@ -53,6 +53,11 @@ public class CoordinatorLinearLayout extends LinearLayout {
         }
 
         @Override
+        public boolean layoutDependsOn(CoordinatorLayout parent, CoordinatorLinearLayout child, View dependency) {
+            return dependency instanceof AppBarLayout;
+        }
+
+        @Override
         public boolean onDependentViewChanged(CoordinatorLayout parent, CoordinatorLinearLayout child, View dependency) {
             if (dependency instanceof AppBarLayout) {
                 AppBarLayout appBarLayout = (AppBarLayout) dependency;
