@@ -204,6 +204,22 @@ public class DrawIOSProgressView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (status == TYPE_INDETERMINATE) {
+            prepare();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (indeterminateTimer != null) {
+            indeterminateTimer.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility == GONE || visibility == INVISIBLE) {
