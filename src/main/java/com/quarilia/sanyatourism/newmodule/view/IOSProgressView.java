@@ -279,6 +279,25 @@ public class IOSProgressView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (status == TYPE_INDETERMINATE) {
+            prepare();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (indeterminateTimer != null) {
+            try {
+                indeterminateTimer.cancel();
+            } catch (Exception e) {
+            }
+        }
+        super.onDetachedFromWindow();
+    }
+
     static class WeakHandler extends Handler {
         private WeakReference<IOSProgressView> iosProgressViewWeakReference;
 
