@@ -94,9 +94,9 @@ public class MaskView extends View {
                 float prev = (getRight() - getLeft()) * (prevProgress / max);
                 float deltaTar = tarX - prev;
                 int targetLoop = loopTime == 0 ? loop : loopTime;
-                canvas.drawRect(prev + deltaTar / loop * targetLoop, getTop(), getRight(), getBottom(), paint);
+                canvas.drawRect(prev + deltaTar / loop * targetLoop, 0, getWidth(), getHeight(), paint);
             } else {
-                canvas.drawRect(tarX, getTop(), getRight(), getBottom(), paint);
+                canvas.drawRect(tarX, 0, getWidth(), getHeight(), paint);
             }
         }
     }
