@@ -117,7 +117,7 @@ public class LoginByPhoneCompareActivity extends BaseAppCompatActivity implement
                     }
                     if (!str.toString().equals(s.toString())) {
                         int index = start + 1;
-                        char beforeCharAtt = str.charAt(start);
+                        char beforeCharAtt = start < str.length() ? str.charAt(start) : '\0';
                         if (beforeCharAtt == ' ') {
                             if (before == 0) {
                                 index++;
@@ -130,7 +130,7 @@ public class LoginByPhoneCompareActivity extends BaseAppCompatActivity implement
                             }
                         }
                         et_phone.setText(str.toString());
-                        et_phone.setSelection(index);
+                        et_phone.setSelection(Math.max(0, Math.min(index, str.length())));
                     }
                     setNextStep();
                     MyApp.saveLog("location 2", "error.log");
@@ -177,7 +177,7 @@ public class LoginByPhoneCompareActivity extends BaseAppCompatActivity implement
                     }
                     if (!str.toString().equals(s.toString())) {
                         int index = start + 1;
-                        char beforeCharAtt = str.charAt(start);
+                        char beforeCharAtt = start < str.length() ? str.charAt(start) : '\0';
                         if (beforeCharAtt == ' ') {
                             if (before == 0) {
                                 index++;
@@ -190,7 +190,7 @@ public class LoginByPhoneCompareActivity extends BaseAppCompatActivity implement
                             }
                         }
                         et_phone_1.setText(str.toString());
-                        et_phone_1.setSelection(index);
+                        et_phone_1.setSelection(Math.max(0, Math.min(index, str.length())));
                     }
                     setNextStep();
                     MyApp.saveLog("location 2", "error.log");
