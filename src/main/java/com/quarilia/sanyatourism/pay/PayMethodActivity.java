@@ -277,12 +277,15 @@ public class PayMethodActivity extends BaseAppCompatActivity implements View.OnC
                             strProcessResult = String.format(strMessage, (formatDecimal(dPriceDiscount, 2) + OtherAppUtil.getMoneyUnit()));
                         }
 
-                        mHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                startPay(0);
-                            }
-                        }, 1000);
+                        // 随后还有缓存优惠码的查询时，只由那次查询开始支付
+                        if (OtherAppUtil.getDiscountCodeCache().equals("") || !strDiscountCacheCode.equals("")) {
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startPay(0);
+                                }
+                            }, 1000);
+                        }
                     } else if (status == 5503) {
                         strProcessResult = OtherAppUtil.getLangStr("txt_wrong_discount_code");
                     } else {
