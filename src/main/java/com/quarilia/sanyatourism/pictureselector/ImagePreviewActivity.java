@@ -52,7 +52,7 @@ public class ImagePreviewActivity extends MyActivity implements ViewPager.OnPage
 
         int id = getIntent().getIntExtra("id",-1);
         if(id == 0){        //点击底部栏 过来预览
-            previewList =PictureSelectActivity.selectedList;
+            previewList = PictureSelectActivity.selectedList == null ? null : new ArrayList<>(PictureSelectActivity.selectedList);
         }else if(id == 1){          //点击相册 过来预览
 
             previewList = new ArrayList<>();
