@@ -40,7 +40,9 @@ public class LoadImageAsyncTask extends AsyncTask<Void,Void,Void> {
                 Bitmap bitMap = BitmapFactory.decodeFile(path,options);
                 if(bitMap!=null){
                     bitmap = ThumbnailUtils.extractThumbnail(bitMap, 200, 200);
-                    bitMap.recycle();
+                    if(bitmap!=bitMap){
+                        bitMap.recycle();
+                    }
                 }
             }
             catch (OutOfMemoryError e)
