@@ -52,7 +52,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 "SimpleTimer");
 
         if (!mScreenLock.isHeld()) {
-            mScreenLock.acquire();
+            mScreenLock.acquire(10000);
         }
         km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         mKeyguardLock = km.newKeyguardLock("SimpleTimer");
