@@ -20,7 +20,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 
     public static final int maxDownTask = 2;
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -30,7 +30,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
                 new CreateGoodSpotMarkerRunnable(tourId, imagePath, savePath, markerType, complex_num));
     }
 
-    public static void deleteTask(int id) {
+    public static synchronized void deleteTask(int id) {
         currentTask.remove(id);
         if (inDownTask.size() < 1)
             return;
@@ -44,7 +44,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
 
     }
 
-    public static boolean addcurrentTask(CreateMarkerObject dco) {
+    public static synchronized boolean addcurrentTask(CreateMarkerObject dco) {
         if (dco == null)
             return false;
         if (currentTask.size() <= maxDownTask) {
@@ -58,7 +58,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
         return false;
     }
 
-    public static boolean addinDownTask(CreateMarkerObject dco) {
+    public static synchronized boolean addinDownTask(CreateMarkerObject dco) {
         if (dco == null)
             return false;
         if (inDownTask.get(dco.id) == null) {
@@ -92,13 +92,16 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
         inDownTask.complex_num = complex_num;
         if (!addcurrentTask(inDownTask))
             return;
-        if (new File(imagePath).exists()) {
-            //加载图片
-            createMarkerImage(imagePath, savePath);
+        try {
+            if (new File(imagePath).exists()) {
+                //加载图片
+                createMarkerImage(imagePath, savePath);
+                Intent intent = new Intent("Tour_Create_Spot_Market_Icon");
+                intent.putExtra("Tour_Create_Spot_Market_Icon_ID", tourId);
+                MyApp.getInstance().sendBroadcast(intent);
+            }
+        } finally {
             deleteTask(tourId);
-            Intent intent = new Intent("Tour_Create_Spot_Market_Icon");
-            intent.putExtra("Tour_Create_Spot_Market_Icon_ID", tourId);
-            MyApp.getInstance().sendBroadcast(intent);
         }
     }
 
