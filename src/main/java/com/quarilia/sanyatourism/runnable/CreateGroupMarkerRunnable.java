@@ -17,7 +17,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
 
     public static final int maxDownTask = 1;
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -26,7 +26,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
                 new CreateGroupMarkerRunnable(tourId, savePath, num, type));
     }
 
-    public static void deleteTask(int id) {
+    public static synchronized void deleteTask(int id) {
         currentTask.remove(id);
         if (inDownTask.size() < 1)
             return;
@@ -43,7 +43,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
 
     }
 
-    public static boolean addcurrentTask(CreateMarkerObject dco) {
+    public static synchronized boolean addcurrentTask(CreateMarkerObject dco) {
         if (dco == null)
             return false;
         if (currentTask.size() <= maxDownTask) {
@@ -57,7 +57,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
         return false;
     }
 
-    public static boolean addinDownTask(CreateMarkerObject dco) {
+    public static synchronized boolean addinDownTask(CreateMarkerObject dco) {
         if (dco == null)
             return false;
         if (inDownTask.get(dco.id) == null) {
