@@ -53,7 +53,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 	}
 
 	/** 检测并添加当前任务，已满时放入等待队列 */
-	public static boolean addcurrentTask(CreateMarkerObject object) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject object) {
 		if (object == null) {
 			return false;
 		}
