@@ -77,7 +77,7 @@ public class DataDownloadRunnable implements Runnable {
 	}
 
 	/** 删除下载任务 */
-	public static void deleteTask(DataDownObject object) {
+	public static synchronized void deleteTask(DataDownObject object) {
 		if (object != null) {
 			currentTask.remove(object.getTourId());
 			inDownTask.remove(object.getTourId());
@@ -93,7 +93,7 @@ public class DataDownloadRunnable implements Runnable {
 	}
 
 	/** 检测下载任务 */
-	public static boolean addcurrentTask(DataDownObject object) {
+	public static synchronized boolean addcurrentTask(DataDownObject object) {
 		if (object == null) {
 			return false;
 		}
@@ -110,7 +110,7 @@ public class DataDownloadRunnable implements Runnable {
 	}
 
 	/** 检测下载任务 */
-	public static boolean addinDownTask(DataDownObject object) {
+	public static synchronized boolean addinDownTask(DataDownObject object) {
 		if (object == null) {
 			return false;
 		}
@@ -159,6 +159,7 @@ public class DataDownloadRunnable implements Runnable {
 			fo.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			file.delete();
 		} finally {
 			if (is != null) {
 				try {
@@ -184,6 +185,7 @@ public class DataDownloadRunnable implements Runnable {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					bDownOK = false;
 				}
 			} else {
 				file.renameTo(new File(savePath));
@@ -255,6 +257,7 @@ public class DataDownloadRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("FenceTool", "错误："+e.getMessage());
+			throw e;
 		} finally {
 			if (zi != null) {
 				try {
