@@ -21,7 +21,7 @@ public class ImageDownloadRunnable implements Runnable {
 
     private static HashMap<String, DownImageObject> currentTask = new HashMap<String, DownImageObject>();
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -43,7 +43,7 @@ public class ImageDownloadRunnable implements Runnable {
     private final String savePath;
     private int type = 3;
 
-    public static void deleteTask(String downUrl) {
+    public static synchronized void deleteTask(String downUrl) {
         String rtDownMd5 = MD5Util.getStringMd5(downUrl);
         if (currentTask.containsKey(rtDownMd5)) {
             currentTask.remove(rtDownMd5);
@@ -67,7 +67,7 @@ public class ImageDownloadRunnable implements Runnable {
         }
     }
 
-    public static boolean addcurrentTask(DownImageObject ItemVideo) {
+    public static synchronized boolean addcurrentTask(DownImageObject ItemVideo) {
         if (ItemVideo == null) {
             return false;
         }
@@ -84,7 +84,7 @@ public class ImageDownloadRunnable implements Runnable {
         return true;
     }
 
-    public static boolean addinDownTask(DownImageObject itemVideoDown) {
+    public static synchronized boolean addinDownTask(DownImageObject itemVideoDown) {
         if (itemVideoDown == null) {
             return false;
         }
