@@ -25,7 +25,7 @@ public class NewImageDownloadRunnable implements Runnable {
 
     private static HashMap<String, DownImageObject> currentTask = new HashMap<String, DownImageObject>();
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -38,7 +38,7 @@ public class NewImageDownloadRunnable implements Runnable {
     private final String downUrl;
     private final String savePath;
 
-    public static void deleteTask(String downUrl) {
+    public static synchronized void deleteTask(String downUrl) {
         String rtDownMd5 = MD5Util.getStringMd5(downUrl);
         if (currentTask.containsKey(rtDownMd5)) {
             currentTask.remove(rtDownMd5);
@@ -62,7 +62,7 @@ public class NewImageDownloadRunnable implements Runnable {
         }
     }
 
-    public static boolean addcurrentTask(DownImageObject ItemVideo) {
+    public static synchronized boolean addcurrentTask(DownImageObject ItemVideo) {
         if (ItemVideo == null) {
             return false;
         }
@@ -79,7 +79,7 @@ public class NewImageDownloadRunnable implements Runnable {
         return true;
     }
 
-    public static boolean addinDownTask(DownImageObject itemVideoDown) {
+    public static synchronized boolean addinDownTask(DownImageObject itemVideoDown) {
         if (itemVideoDown == null) {
             return false;
         }
