@@ -19,7 +19,7 @@ public class RouteCheckRunnable implements Runnable {
 
     DataDownObject mDataDownObject = new DataDownObject();
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -33,7 +33,7 @@ public class RouteCheckRunnable implements Runnable {
         MyApp.getCachedThreadPool().execute(new RouteCheckRunnable(id, name, tourdata));
     }
 
-    public static void deleteTask(String downUrl) {
+    public static synchronized void deleteTask(String downUrl) {
         String rtDownMd5 = downUrl;
         if (currentTask.containsKey(rtDownMd5)) {
             currentTask.remove(rtDownMd5);
@@ -57,7 +57,7 @@ public class RouteCheckRunnable implements Runnable {
         }
     }
 
-    public static boolean addcurrentTask(DataDownObject ItemVideo) {
+    public static synchronized boolean addcurrentTask(DataDownObject ItemVideo) {
         if (ItemVideo == null) {
             return false;
         }
@@ -74,7 +74,7 @@ public class RouteCheckRunnable implements Runnable {
         return true;
     }
 
-    public static boolean addinDownTask(DataDownObject itemVideoDown) {
+    public static synchronized boolean addinDownTask(DataDownObject itemVideoDown) {
         if (itemVideoDown == null) {
             return false;
         }
