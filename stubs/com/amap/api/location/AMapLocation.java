@@ -19,6 +19,19 @@ public class AMapLocation extends Location {
         this.errorCode = errorCode;
     }
 
+    // 替身不做逆地理编码，地址各项与没有地址时的真实定位一样为空
+    public String getProvince() {
+        return "";
+    }
+
+    public String getCity() {
+        return "";
+    }
+
+    public String getDistrict() {
+        return "";
+    }
+
     public String getLocationDetail() {
         return locationDetail;
     }

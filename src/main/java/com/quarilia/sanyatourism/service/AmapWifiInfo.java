@@ -22,6 +22,9 @@ public class AmapWifiInfo implements Serializable {
         lng = location.getLongitude();
         accuracy = (int) location.getAccuracy();
         lastTimer = System.currentTimeMillis();
+        cityName = location.getCity();
+        countyName = location.getDistrict();
+        provinceName = location.getProvince();
     }
 
     public double getLat() {
