@@ -93,7 +93,7 @@ public class GlobalParam implements Serializable {
 
 	public static String getFootDate() {
 		Date date = new Date();
-		String today = "" + date.getYear() + "-" + date.getMonth() + "-" + date.getDay();
+		String today = "" + date.getYear() + "-" + date.getMonth() + "-" + date.getDate();
 		return today;
 	}
 
@@ -1098,7 +1098,7 @@ public class GlobalParam implements Serializable {
 	private static String getDateString(Date mDate) {
 		int xx = mDate.getYear() + 0;
 		int yy = mDate.getMonth() + 0;
-		int zz = mDate.getDay() + 0;
+		int zz = mDate.getDate() + 0;
 		String strDate = xx + "_" + yy + "_" + zz;
 		return strDate;
 	}
@@ -1629,7 +1629,7 @@ public class GlobalParam implements Serializable {
 	public static double getMapScale(float level) {
 		int start = (int) level;
 		int tScale = getMapScale(start);
-		return tScale - (tScale + getMapScale(start + 1)) / 2 * (level - start);
+		return tScale - (tScale - getMapScale(start + 1)) / 2 * (level - start);
 	}
 
 	/**
