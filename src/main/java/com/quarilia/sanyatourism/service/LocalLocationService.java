@@ -97,6 +97,9 @@ public class LocalLocationService extends Service {
 		if(null!=lm){
 			Criteria criteria = getCriteria();
 			String bestProvider =  lm.getBestProvider(criteria, true);
+			if(bestProvider==null){
+				return null;
+			}
 			return lm.getLastKnownLocation(bestProvider);
 		}else{
 			return null;
@@ -196,7 +199,7 @@ public class LocalLocationService extends Service {
 				}
 			}
 		}
-		return minDist;
+		return Math.max(minDist, 0);
 	}
 	
 	public static boolean getSceneArea() {
