@@ -143,6 +143,10 @@ public class ZipUtil {
                     }
 
                     if (!outputFile.exists()) {//如果已经存在，无须解压缩了
+                        File parentDirectory = outputFile.getParentFile();
+                        if (parentDirectory != null) {
+                            parentDirectory.mkdirs();
+                        }
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                                 new FileOutputStream(outputFile.getPath()));
                         int readLen;
@@ -157,6 +161,7 @@ public class ZipUtil {
             zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
