@@ -673,6 +673,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity
             if (position == getCount() - 1) {
                 viewholder.rctitle.setVisibility(View.GONE);
                 viewholder.iv_ico.setImageResource(R.drawable.additem);
+                viewholder.iv_ico.setOnLongClickListener(null);
                 viewholder.iv_ico.setOnClickListener(new Button.OnClickListener() {//打开选择图片对话框
                     @Override
                     public void onClick(View v) {
