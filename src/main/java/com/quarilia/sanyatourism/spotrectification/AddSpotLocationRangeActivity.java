@@ -84,6 +84,9 @@ public class AddSpotLocationRangeActivity extends BaseFragmentActivity implement
             rl_set_true_location.setVisibility(View.VISIBLE);
         } else {
             rl_set_true_location.setVisibility(View.GONE);
+            GlobalParam gp = GlobalParam.getInstance();
+            lastLat = gp.getLocationRough().getLatitude();
+            lastLng = gp.getLocationRough().getLongitude();
         }
     }
 
@@ -98,7 +101,11 @@ public class AddSpotLocationRangeActivity extends BaseFragmentActivity implement
             str = str.trim();
             double d = 50;
             if (!str.isEmpty()) {
-                d = Double.valueOf(str);
+                try {
+                    d = Double.valueOf(str);
+                } catch (NumberFormatException e) {
+                    d = 50;
+                }
             }
             DefinitionAdv.spNew.setTourRadius(d);
             DefinitionAdv.spNew.latitude = lastLat;
