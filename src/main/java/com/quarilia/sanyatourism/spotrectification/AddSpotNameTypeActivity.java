@@ -67,6 +67,8 @@ public class AddSpotNameTypeActivity extends BaseFragmentActivity implements Vie
             et_text.setText(str);
         }
         initMarkerTypeSelected();
+        imm = (InputMethodManager) et_text.getContext()
+                .getSystemService(INPUT_METHOD_SERVICE);
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
