@@ -128,6 +128,7 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
             if (FileUtil.fileExist(filePath)) {
                 calibObject = new CalibObject(filePath);
             } else {
+                strUserInfo = MyApp.ReadGuestInfo();
                 calibObject = new CalibObject(td, OtherAppUtil.getAppId(), strUserInfo[0], strUserInfo[1], "");
             }
             mSpotRawFolder = DefinitionAdv.getOnsitePath("" + td.getTourId());
@@ -260,7 +261,7 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
     public void onClick(View v) {
 
         if (v.getId() == btn_submit.getId()) {
-            if (list.size() == 0) {
+            if (list == null || list.size() == 0) {
                 Toast.makeText(this, OtherAppUtil.getLangStr("txt_one_image_warning"), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -410,6 +411,7 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
             if (position == getCount() - 1) {
                 holder.rctitle.setVisibility(View.GONE);
                 holder.iv_ico.setImageResource(R.drawable.additem);
+                holder.iv_ico.setOnLongClickListener(null);
                 holder.iv_ico.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -526,6 +528,8 @@ public class SpotImageErrorActivity extends BaseFragmentActivity implements View
         strUserInfo[0] = et_nickname.getText() + "";
         strUserInfo[1] = et_email.getText() + "";
         MyApp.SaveGuestInfo(strUserInfo);
+        calibObject.setAuthorname(strUserInfo[0].trim());
+        calibObject.setAuthorContact(strUserInfo[1].trim());
     }
 
     private ProgressDialog waitDialog = null;
