@@ -180,6 +180,8 @@ public class SpotOtherErrorActivity extends BaseFragmentActivity
         strUserInfo[0] = et_nickname.getText()+"";
         strUserInfo[1] = et_email.getText()+"";
         MyApp.SaveGuestInfo(strUserInfo);
+        calibObject.setAuthorname(strUserInfo[0].trim());
+        calibObject.setAuthorContact(strUserInfo[1].trim());
     }
 
 	public ButtonBroadcastReceiver bReceiver;
