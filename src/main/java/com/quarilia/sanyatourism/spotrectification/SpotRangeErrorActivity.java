@@ -88,7 +88,11 @@ public class SpotRangeErrorActivity extends BaseFragmentActivity implements View
                 if (range.isEmpty())
                     iRange = -3;
                 else {
-                    iRange = Integer.valueOf(range);
+                    try {
+                        iRange = Integer.valueOf(range);
+                    } catch (NumberFormatException e) {
+                        iRange = -3;
+                    }
                     if (iRange <= 0) {
                         iRange = -3;
                     }
