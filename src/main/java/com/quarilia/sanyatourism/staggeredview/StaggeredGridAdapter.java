@@ -88,7 +88,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
                 holder.ratingBar.setRating(0);
             }
 
-            String picUrl = sceneSpotDetail.getThumbName();
+            final String picUrl = sceneSpotDetail.getThumbName();
             final ImageView imageView = holder.imageView;
             imageView.setTag(picUrl); //回调时据此判断，防止图片错位
             MyApp.getInstance().loadMidImageUnlimted(picUrl, imageView,
@@ -100,7 +100,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridAdap
 
                         public void onSuccess(final Bitmap bmp, Object object,
                                               final ImageView view, boolean isFromMem) {
-                            if (bmp != null && view.getTag() != null && view.getTag().equals(imageView.getTag())) {// 设置了tag才回调该接口才设置，禁止界面乱序
+                            if (bmp != null && view.getTag() != null && view.getTag().equals(picUrl)) {// 设置了tag才回调该接口才设置，禁止界面乱序
                                 if (context instanceof Activity)
                                     ((Activity) context)
                                             .runOnUiThread(new Runnable() {
