@@ -34,9 +34,11 @@ public class AsyncTaskReleaseZip extends AsyncTask<Object, Object, Object> {
             Log.e("ReleaseContentTask", " 处理  data.zip start");
             String assetsPath = DefinitionAdv.DATA_EMBED_PACK;
             String targetTourPath = DefinitionAdv.AUDIOTOUR_PATH;
+            boolean extracted = true;
             try{
                 ZipUtil_data_custom.unZipFilesOnly(targetTourPath, assetsPath, "data");
             }catch(Exception e){
+                extracted = false;
                 e.printStackTrace();
             }
 
@@ -47,12 +49,15 @@ public class AsyncTaskReleaseZip extends AsyncTask<Object, Object, Object> {
                 ZipUtil_data_custom.unZipFilesOnly(speaker_dest, speaker_file, "");
 
             }catch(Exception e){
+                extracted = false;
                 e.printStackTrace();
             }
 
             //解压完毕，标记一次，下次就不会再次解压了。
             try {
-                FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
+                if (extracted) {
+                    FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -339,6 +339,7 @@ public class ZipUtil_data_custom {
         } catch (Exception e) {
             MyApp.saveLog("data 解压错误：" + e.getMessage(), "ReleaseContentTask.log");
             e.printStackTrace();
+            throw e;
         }
     }
 
