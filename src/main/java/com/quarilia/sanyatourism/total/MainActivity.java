@@ -525,7 +525,7 @@ public class MainActivity extends MyActivity implements NavigationView.OnNavigat
             @Override
             public void run() {
                 try {
-                    while (iCount <= 100) {
+                    while (iCount < 100) {
                         //下载状态的查询和处理
                         DownloadManager.Query query = new DownloadManager.Query();
                         //通过ID向下载管里查询下载信息
@@ -546,6 +546,13 @@ public class MainActivity extends MyActivity implements NavigationView.OnNavigat
                             iCount = (int)percent;
                             // 更改ProgressDialog的进度条
                             pDialog.setProgress(iCount);
+                            if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                c.close();
+                                break;
+                            }
+                        }
+                        if (c != null) {
+                            c.close();
                         }
                         Thread.sleep(400);
                     }
