@@ -73,6 +73,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
 
         if (now_data_source == -1){
             finish();
+            return;
         }
         simpleDateFormat = new SimpleDateFormat("M", Locale.getDefault());
         month = DataLoad.getIntVal(simpleDateFormat.format(new Date()));
@@ -196,7 +197,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
                             int start = dataList.size();
                             dataList.addAll(list);
                             progressBar.setVisibility(View.GONE);
-                            moreAdapter.notifyItemInserted(start);
+                            moreAdapter.notifyItemRangeInserted(start, list.size());
                             nowPage ++;
                         } else {
                             noMoreData();
@@ -213,7 +214,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
                             int start = dataList.size();
                             dataList.addAll(list);
                             progressBar.setVisibility(View.GONE);
-                            moreAdapter.notifyItemInserted(start);
+                            moreAdapter.notifyItemRangeInserted(start, list.size());
                             nowPage ++;
                         } else {
                             noMoreData();
@@ -229,7 +230,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
                             int start = dataList.size();
                             dataList.addAll(list);
                             progressBar.setVisibility(View.GONE);
-                            moreAdapter.notifyItemInserted(start);
+                            moreAdapter.notifyItemRangeInserted(start, list.size());
                         } else {
                             noMoreData();
                         }
