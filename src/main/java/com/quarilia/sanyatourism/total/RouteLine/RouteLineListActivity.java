@@ -59,6 +59,7 @@ public class RouteLineListActivity extends MyActivity {
     private List<RouteObject> routeObjectListEntered = null;// 进入到页面时是否有对象列表
     /*一次还是多次加载页面, 0是从网络请求一部分数据，1是从intent中获得一整页数据*/
     private int pageMode = 0;
+    private GetRouteLineAsyncTask getRouteLineAsyncTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,14 @@ public class RouteLineListActivity extends MyActivity {
             Log.e("RouteLineListActivity", "routeObjectListEntered = " + routeObjectListEntered.size());
             initLocalData(routeObjectListEntered);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (getRouteLineAsyncTask != null) {
+            getRouteLineAsyncTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
 
@@ -199,7 +208,7 @@ public class RouteLineListActivity extends MyActivity {
         if (page > 0 ) {
             ll_load.setVisibility(View.VISIBLE);
         }
-        GetRouteLineAsyncTask getRouteLineAsyncTask = new GetRouteLineAsyncTask(page, new ServerConnectionReturn() {
+        getRouteLineAsyncTask = new GetRouteLineAsyncTask(page, new ServerConnectionReturn() {
             @Override
             public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
                 if (ioStatusObject.getStatus() == 111) {
