@@ -49,6 +49,7 @@ public class RouteLineViewActivity extends MyActivity {
     private AMap aMap;
     private Polyline polyline;
     private List<Marker> markers = new ArrayList<>();
+    private MapView mapView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class RouteLineViewActivity extends MyActivity {
                 }
             }
         });
-        MapView mapView = (MapView) findViewById(R.id.rlv_map);
+        mapView = (MapView) findViewById(R.id.rlv_map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         ListView lv_spot = (ListView) findViewById(R.id.rlv_lv_spot);
@@ -158,6 +159,30 @@ public class RouteLineViewActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SCHEDULE && resultCode == RESULT_OK) {
             showDay(data.getIntExtra("position", 0));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
         }
     }
 }
