@@ -1,5 +1,6 @@
 package com.quarilia.sanyatourism.total;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class SingleVersionListActivity extends MyActivity {
 
     private void toDownload(String packageName) {
         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        startActivity(in);
+        try {
+            startActivity(in);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private class MyGridAdapter extends RecyclerView.Adapter<MyGridAdapter.MyGridViewHolder> {
