@@ -102,6 +102,9 @@ public class ComplexDetailActivity extends MyActivity implements View.OnClickLis
 
         initView();
         getData();
+        if (complexObject == null) {
+            return;
+        }
         initData();
     }
     private void initView(){
