@@ -178,7 +178,7 @@ public class ComplexItemAdapter extends RecyclerView.Adapter<ComplexItemAdapter.
     public void onBindViewHolder(final ComplexItemAdapterViewHolder holder, int position) {
         ComplexObject complexObject = complexObjectList.get(position);
         //得到图片的名字
-        String midImagename = complexObject.thumb;
+        final String midImagename = complexObject.thumb;
 
 
         ITourData iTourData = TourDataTool.getTourDataCacheForId(complexObject.getTourId());
@@ -193,7 +193,7 @@ public class ComplexItemAdapter extends RecyclerView.Adapter<ComplexItemAdapter.
                 @Override
                 public void onSuccess(Bitmap bitmap, Object sign, ImageView imageView, boolean drawForMemory) {
                     Object tagHolder = holder.iv_picture.getTag();
-                    Object tagImageView = imageView.getTag();
+                    Object tagImageView = midImagename;
                     if (tagHolder != null && tagImageView != null) {
                         if (!tagHolder.equals(tagImageView)) {
                             //不相等
