@@ -38,11 +38,17 @@ public class CityInfoActivity extends MyActivity {
         relativeLayout.addView(rootView);
         setContentView(relativeLayout);
 
-        guideInfoFragment = new GuideInfoFragment();
+        guideInfoFragment = (GuideInfoFragment) getSupportFragmentManager().findFragmentById(rootView.getId());
+        boolean isNewFragment = guideInfoFragment == null;
+        if (isNewFragment) {
+            guideInfoFragment = new GuideInfoFragment();
+        }
         guideInfoFragment.init(true,null);
         guideInfoFragment.setIdAndType(id,type,strTitle);
-        getSupportFragmentManager().beginTransaction().add(rootView.getId(),  guideInfoFragment
-        ).commit();
+        if (isNewFragment) {
+            getSupportFragmentManager().beginTransaction().add(rootView.getId(),  guideInfoFragment
+            ).commit();
+        }
 
     }
 
