@@ -248,7 +248,7 @@ public class CommentActivity extends MyActivity implements View.OnClickListener,
         } else {
             int initSize = comments.size();
             comments.addAll(commentObjects);
-            commentAdapter.notifyItemInserted(initSize);
+            commentAdapter.notifyItemRangeInserted(initSize, commentObjects.size());
         }
         if (nowPage > 1) {
             recyclerView.getHandler().postDelayed(new Runnable() {
