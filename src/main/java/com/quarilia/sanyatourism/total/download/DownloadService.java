@@ -68,6 +68,7 @@ public class DownloadService extends Service {
 	 */
 	private static List<String[]> waitingList;
 	private static List<String[]> pauseList;
+	private boolean receiversRegistered = false;
 
 
 	private BroadcastReceiver networkBroadcastReceiver = new BroadcastReceiver() {
@@ -355,6 +356,10 @@ public class DownloadService extends Service {
 		}
 
 		sendDownloadServiceStartBroadcast();
+		if (receiversRegistered) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		receiversRegistered = true;
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ADD_OBJECT_DOWNLOAD_ACTION);
@@ -713,7 +718,7 @@ public class DownloadService extends Service {
 
 	private void updatePauseStatusToDataBase(int tour_id, int tour_type) {
 		SQLiteDatabase sqLiteDatabase = getSQLiteDatabase();
-		String query = "SELECT * FROM download WHERE (tour_id=" + tour_id + " AND tour_type=" + tour_type + ")";
+		String query = "SELECT * FROM download WHERE (tour_id=" + tour_id + " AND tour_type=" + tour_type + " AND status!=" + DATABASE_STATUS_SUCCESS + ")";
 		Cursor cursor = null;
 		cursor = sqLiteDatabase.rawQuery(query, null);
 		List<Integer> updateList = new ArrayList<>();
@@ -997,7 +1002,7 @@ public class DownloadService extends Service {
 			if (!isCancelled()) {
 				if (waitingList.size() > 0) {
 					String strArray[] = waitingList.get(0);
-					if (strArray != null) {
+					if (strArray != null && DataLoad.getIntVal(strArray[0]) == nowID && DataLoad.getIntVal(strArray[1]) == nowType) {
 						int id = DataLoad.getIntVal(strArray[0]);
 						int type = DataLoad.getIntVal(strArray[1]);
 						int downloadType = DataLoad.getIntVal(strArray[3]);
