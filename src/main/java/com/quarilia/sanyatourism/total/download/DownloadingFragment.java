@@ -458,7 +458,7 @@ public class DownloadingFragment extends MyFragment {
 
                 if (downloadDataBaseObject.isDownloadData) {
                     data += typeString + OtherAppUtil.getLangStr("offline_data") + ":" + StringProcesser.processByte(downloadDataBaseObject.dataDownloadLength);
-                    allHadSize = downloadDataBaseObject.dataDownloadLength;
+                    allHadSize += downloadDataBaseObject.dataDownloadLength;
                 }
                 holder.tv_data.setText(data);
                 holder.tv_data.setVisibility(View.GONE);
