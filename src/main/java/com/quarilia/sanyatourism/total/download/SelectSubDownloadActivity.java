@@ -759,6 +759,35 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                             }
                                         }
                                     }
+                                } else {
+                                    int isDownloadingOrWaitDownload = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
+                                    if (isDownloadingOrWaitDownload == -1) {
+                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
+                                        dataViewHolder.checkBoxAudio.setVisibility(View.VISIBLE);
+                                        if (now_id == downloadDataPackageObjectTmp.getId() && now_type == downloadDataPackageObjectTmp.getType() && needDownloadAudio(defaultDownType)) {
+                                            dataViewHolder.checkBoxAudio.setChecked(true);
+                                            isSelectedMap.put(downloadDataPackageObjectTmp.getName() + "_21", 21);
+                                            dataViewHolder.rl_audio.setOnClickListener(null);
+                                        } else {
+                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
+                                            dataViewHolder.checkBoxAudio.setChecked(isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") != null || isSelectAll);
+                                        }
+                                    } else {
+                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
+                                        dataViewHolder.checkBoxAudio.setVisibility(View.GONE);
+                                        dataViewHolder.rl_audio.setOnClickListener(null);
+                                        if (isDownloadingOrWaitDownload == 0) {
+                                            dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("txt_download_is_done"));
+                                        } else if (isDownloadingOrWaitDownload == 2) {
+                                            dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
+                                        } else if (isDownloadingOrWaitDownload == 1) {
+                                            if (DownloadService.getWaitListPosition(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType()) == 0) {
+                                                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_now"));
+                                            } else {
+                                                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
+                                            }
+                                        }
+                                    }
                                 }
                             } else {
                                 //隐藏音频数据的布局
@@ -768,6 +797,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                     }else{
                         int isDownloadingOrWaitDownload = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
                         dataViewHolder.rl_data.setVisibility(View.GONE);
+                        dataViewHolder.rl_audio.setVisibility(View.VISIBLE);
                         if (isDownloadingOrWaitDownload == -1) {
                             dataViewHolder.tv_audio_download.setVisibility(View.GONE);
                             dataViewHolder.checkBoxAudio.setVisibility(View.VISIBLE);
