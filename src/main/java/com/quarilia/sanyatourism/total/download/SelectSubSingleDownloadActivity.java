@@ -393,6 +393,10 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements OnRec
             }
 
         boolean isAudioDown = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21) == 0;
+        boolean isDataDown = DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == 0;
+        if (!isSingleVersion() && downloadDataPackageObject.getDatasize() > 0 && !isDataDown) {
+            hideDownloadButton = false;
+        }
 
         MyApp.saveLog("downloadDataPackageObject.audiosize =" + downloadDataPackageObject.getAudiosize(), "hideDownloadButtonCheck.log");
         if (downloadDataPackageObject.getAudiosize() > 0) {
