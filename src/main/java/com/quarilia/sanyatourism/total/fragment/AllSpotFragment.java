@@ -78,6 +78,7 @@ public class AllSpotFragment extends MyFragment {
                 container, false);
 
         List<ITourData> listRouteData = FenceTool.readRouteLineData();
+        dataSource.clear();
         for (int i = 0; i < listRouteData.size(); i++) {
             ITourData itdata = listRouteData.get(i);
             MyApp.saveLog(i + " itdata=" + itdata.getTourName() + " "
@@ -508,11 +509,13 @@ public class AllSpotFragment extends MyFragment {
                                         }, 200);
                                     }
                                 } else {
-                                    Toast.makeText(
-                                            getActivity(),
-                                            OtherAppUtil
-                                                    .getLangStr("server_error"),
-                                            Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(
+                                                getActivity(),
+                                                OtherAppUtil
+                                                        .getLangStr("server_error"),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
 
                                     RingPlayer.getShareRingPlayer().currentPlayPath = "";
                                     resetCurrentPosition();
