@@ -796,7 +796,8 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
                     text = String.format("%s, %s℃, %s", prex, temperature, weather);
                 }
 
-                MainFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = MainFragment.this.getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tv_temporature.setText(text);
@@ -813,7 +814,8 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
 
     @Override
     public void onGetWeatherFailed() {
-        MainFragment.this.getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = MainFragment.this.getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tv_temporature.setText(OtherAppUtil.getLangStr("unknown"));
@@ -856,6 +858,10 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
     @Override
     public void onDestroy() {
         this.getActivity().unregisterReceiver(dataLoadBroadcastReceiver); // 注销下载广播
+        if (timerAutoMessage != null) {
+            timerAutoMessage.cancel();
+            timerAutoMessage = null;
+        }
 
         super.onDestroy();
     }
@@ -875,7 +881,7 @@ public class MainFragment extends MyFragment implements View.OnClickListener, We
                 // 下载文件完毕
                 case 0:
 
-                    if (downloadDataBaseObjects.size() > 0) {
+                    if (downloadDataBaseObjects != null && downloadDataBaseObjects.size() > 0) {
                         int selectPos = -1;
 
                         for (int i = 0; i < downloadDataBaseObjects.size(); i++) {
