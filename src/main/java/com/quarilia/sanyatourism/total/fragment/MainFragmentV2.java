@@ -645,8 +645,8 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
 
                         int k = 0;
                         ITourData hotSpot;
-                        for (int i = 0; i < countryObject.getAllITourData().size(); i++) {
-                            hotSpot = (ITourData) countryObject.getAllITourData().get(i);
+                        for (int i = 0; i < j; i++) {
+                            hotSpot = spotList.get(i);
                             this.recommendObjectList.add(hotSpot);
 
                             k++;
@@ -1942,10 +1942,11 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
                         }
                         if (imageName != null) {
                             holder.imageView.setTag(imageName);
+                            final String icon = imageName;
                             MyApp.getInstance().loadMidImageUnlimted(imageName, holder.imageView, new OnImageDownloadedReturn() {
                                 @Override
                                 public void onSuccess(@Nullable Bitmap bmp, @Nullable Object obj, @NonNull ImageView iv, boolean isUrl) {
-                                    if (holder.imageView.getTag() != null && iv.getTag() != null && holder.imageView.getTag().equals(iv.getTag())) {
+                                    if (holder.imageView.getTag() != null && iv.getTag() != null && holder.imageView.getTag().equals(icon)) {
                                         Bitmap b = cropBitmapToSquare(bmp);
                                         RoundedBitmapDrawable b1 = RoundedBitmapDrawableFactory.create(getContext().getResources(), b);
                                         b1.setCornerRadius(b.getWidth() / ratio);
@@ -2230,11 +2231,12 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
                 }
                 if (imageName != null) {
                     holder.imageView.setTag(imageName);
+                    final String icon = imageName;
                     MyApp.getInstance().loadMidImageUnlimted(imageName, holder.imageView, new OnImageDownloadedReturn() {
                         @Override
                         public void onSuccess(@Nullable Bitmap bmp, @Nullable Object obj, @NonNull ImageView iv, boolean isUrl) {
                             if (holder.imageView.getTag() != null && iv.getTag() != null) {
-                                if (holder.imageView.getTag().equals(iv.getTag())) {
+                                if (holder.imageView.getTag().equals(icon)) {
                                     if (bmp != null) {
                                         Bitmap b = cropBitmapToSquare(bmp);
                                         RoundedBitmapDrawable b1 = RoundedBitmapDrawableFactory.create(getContext().getResources(), b);
@@ -2530,7 +2532,8 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
                 }
 
                 final String text = strTemperature;
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tv_temperature.setText(text);
@@ -2547,7 +2550,8 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
 
     @Override
     public void onGetWeatherFailed() {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tv_temperature.setText(OtherAppUtil.getLangStr("unknown"));
@@ -2672,7 +2676,7 @@ public class MainFragmentV2 extends MyFragment implements View.OnClickListener, 
                 MyApp.getInstance().loadMidImage(imageName, holder.image, new OnImageDownloadedReturn() {
                     @Override
                     public void onSuccess(@Nullable Bitmap bmp, @Nullable Object obj, @NonNull ImageView iv, boolean isUrl) {
-                        if (holder.image.getTag() != null && iv.getTag() != null && holder.image.getTag().equals(iv.getTag())) {
+                        if (holder.image.getTag() != null && iv.getTag() != null && holder.image.getTag().equals(imageName)) {
                             Bitmap b = cropBitmapToSquare(bmp);
                             RoundedBitmapDrawable b1 = RoundedBitmapDrawableFactory.create(getContext().getResources(), b);
                             b1.setCornerRadius(b.getHeight() / ratio);
