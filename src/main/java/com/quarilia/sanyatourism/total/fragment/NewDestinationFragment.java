@@ -351,7 +351,7 @@ public class NewDestinationFragment extends MyFragment {
                                 }
                             }
                             else{
-                                rightAdapter.notifyItemRangeChanged(old_size,add_size);
+                                rightAdapter.notifyItemRangeInserted(old_size,add_size);
                             }
                         }
                         else{
