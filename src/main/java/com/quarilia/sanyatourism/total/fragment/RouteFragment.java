@@ -462,7 +462,10 @@ private MyRecyclerView rv_main;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    routeViewHolder.iv_route.setImageBitmap(bmp);
+                                    Object tag2 = routeViewHolder.iv_route.getTag();
+                                    if (tag2 == thumb_file_id || (tag2 != null && tag2.equals(thumb_file_id))) {
+                                        routeViewHolder.iv_route.setImageBitmap(bmp);
+                                    }
                                 }
                             });
                         }
