@@ -86,9 +86,9 @@ public class ImageDownloader {
         @Override
         public void run() {
             File file = new File(imagePath);
-            if (file.exists()) {
+            if (canUseCache && file.exists()) {
                 bitmap = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
-            } else {
+            } else if (!isOnlyUseLocalCache) {
                 if (DataDownTool.startDown(url, imagePath)){
                     bitmap = ImageDownLoader.getInstance().showCacheBitmap(imagePath);
                 }
