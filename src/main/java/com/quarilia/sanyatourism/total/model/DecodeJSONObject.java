@@ -262,6 +262,8 @@ public class DecodeJSONObject {
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+		}catch(NumberFormatException e){
+			e.printStackTrace();
 		}
 		
 		return objects;
@@ -446,6 +448,8 @@ public class DecodeJSONObject {
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return object;
