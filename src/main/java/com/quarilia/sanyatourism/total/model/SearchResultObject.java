@@ -38,20 +38,21 @@ public class SearchResultObject implements Serializable {
 	{
 		String[] dataStrings = dataString.split(strSpliter);
 		
-		if(dataStrings.length >= 6){
+		if(dataStrings.length >= 7){
 			
 			this.id = Integer.parseInt(dataStrings[0]);
 			this.type = Integer.parseInt(dataStrings[1]);
 			if(dataStrings[2] != null)
 				this.name = dataStrings[2].trim();
-			this.parent_id = Integer.parseInt(dataStrings[3]);
-			this.parent_type = Integer.parseInt(dataStrings[4]);
-			this.parentName = dataStrings[5];
+			this.typeName = dataStrings[3];
+			this.parent_id = Integer.parseInt(dataStrings[4]);
+			this.parent_type = Integer.parseInt(dataStrings[5]);
+			this.parentName = dataStrings[6];
 			
-			if(dataStrings.length >= 11){
-				int iLat = Integer.parseInt(dataStrings[6]);
-				String strDes = dataStrings[9];
-				String strVisit = dataStrings[8];
+			if(dataStrings.length >= 12){
+				int iLat = Integer.parseInt(dataStrings[7]);
+				String strDes = dataStrings[10];
+				String strVisit = dataStrings[9];
 				this.complex = new ComplexObject(this.id,this.type,iLat,0,0,
 						this.name,"",strDes,strVisit,"",0);
 				
