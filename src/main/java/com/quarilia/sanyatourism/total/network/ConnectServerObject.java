@@ -39,6 +39,11 @@ public class ConnectServerObject {
 		return String.valueOf(s).replaceAll("([?&]pw=)[^&]*", "$1***");
 	}
 
+	// 查询参数编码，null 保持原样
+	private static String enc(String s) {
+		return s == null ? null : URLEncoder.encode(s);
+	}
+
 	// InputStream转换成String
 	public static String readInputStream(InputStream in) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -294,7 +299,7 @@ public class ConnectServerObject {
 	 * 修改密码
 	 */
 	public IOStatusObject resetPw(String phone, String zone, String pw, String code) {
-		String url = String.format("tour/reset_pw?phone=%s&zone=%s&pw=%s&code=%s", phone, zone, pw, code);
+		String url = String.format("tour/reset_pw?phone=%s&zone=%s&pw=%s&code=%s", enc(phone), enc(zone), enc(pw), enc(code));
 		return common(url, false);
 	}
 
@@ -302,7 +307,7 @@ public class ConnectServerObject {
 	 * 验证短信验证码
 	 */
 	public IOStatusObject smsVervify(String phone, String zone, String key, String code) {
-		String url = String.format("tour/sms_vervify?phone=%s&zone=%s&key=%s&code=%s", phone, zone, key, code);
+		String url = String.format("tour/sms_vervify?phone=%s&zone=%s&key=%s&code=%s", enc(phone), enc(zone), enc(key), enc(code));
 		return common(url, false);
 	}
 
@@ -470,22 +475,22 @@ public class ConnectServerObject {
 			StringBuilder sb = new StringBuilder();
 			sb.append("tour/user?");
 			sb.append("type=" + type);
-			sb.append("&name=" + name);
-			sb.append("&pw=" + pw);
+			sb.append("&name=" + enc(name));
+			sb.append("&pw=" + enc(pw));
 			if (device != null) {
-				sb.append("&device=" + device);
+				sb.append("&device=" + enc(device));
 			}
 			if (alias != null) {
 				sb.append("&alias=" + alias);
 			}
 			if (address != null) {
-				sb.append("&address=" + address);
+				sb.append("&address=" + enc(address));
 			}
 			if (email != null) {
-				sb.append("&email=" + email);
+				sb.append("&email=" + enc(email));
 			}
 			if (head != null) {
-				sb.append("&head=" + head);
+				sb.append("&head=" + enc(head));
 			}
 			return common(sb.toString(), false);
 		}
@@ -501,7 +506,7 @@ public class ConnectServerObject {
 	 * status 用户状态，0-离线，1-在线
 	 */
 	public IOStatusObject logout(int type, String phone, String pw, String device) {
-		String url = String.format("tour/login?type=%d&name=%s&pw=%s&device=%s&status=0", type, phone, pw, device);
+		String url = String.format("tour/login?type=%d&name=%s&pw=%s&device=%s&status=0", type, enc(phone), enc(pw), enc(device));
 		return common(url, false);
 	}
 
@@ -522,12 +527,12 @@ public class ConnectServerObject {
 	 * status 用户状态，0-离线，1-在线
 	 */
 	public IOStatusObject login(int type, String phone, String pw, String device) {
-		String url = String.format("tour/login?type=%d&name=%s&pw=%s&device=%s&status=1", type, phone, pw, device);
+		String url = String.format("tour/login?type=%d&name=%s&pw=%s&device=%s&status=1", type, enc(phone), enc(pw), enc(device));
 		return common(url, false);
 	}
 
 	public IOStatusObject verifyPhone(String zone, String phone) {
-		String url = String.format("tour/verify?zone=%s&phone=%s", zone, phone);
+		String url = String.format("tour/verify?zone=%s&phone=%s", enc(zone), enc(phone));
 		return common(url, false);
 	}
 
@@ -537,7 +542,8 @@ public class ConnectServerObject {
 	 */
 	public IOStatusObject register(String phone, String zone, String pw, String device, String key, String code) {
 		String name = phone;
-		String url = String.format("tour/register?phone=%s&zone=%s&pw=%s&device=%s&key=%s&code=%s", name, zone, pw, device, key, code);
+		String url = String.format("tour/register?phone=%s&zone=%s&pw=%s&device=%s&key=%s&code=%s", enc(name), enc(zone), enc(pw), enc(device), enc(key),
+				enc(code));
 		return common(url, false);
 	}
 
