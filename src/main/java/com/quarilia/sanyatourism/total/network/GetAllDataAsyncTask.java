@@ -111,7 +111,7 @@ public class GetAllDataAsyncTask extends AsyncTask<Void, Integer, Integer> {
                             for(int j = 0; j < c.sub.size(); j ++){
                                 CityOrCountryVoiceJSONObject obj = c.sub.get(j);
                                 if(obj.sub != null && obj.sub.size() > 0){
-                                    for(int k = 0; k < obj.sub.size(); k ++ ){
+                                    for(int k = 0; k < obj.sub.size() && i_ < max; k ++ ){
                                         recommends.add((CityOrCountryVoiceJSONObject) obj.sub.get(k));
                                         i_ ++;
                                         if(i_ == max){
