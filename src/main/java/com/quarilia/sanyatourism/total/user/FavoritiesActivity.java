@@ -342,6 +342,7 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
         new DeleteCollectAsyncTask(waitDeleteObjectList, progressDialog, userObject, new ServerConnectionReturn2() {
             @Override
             public void ServerConnectionReturn2(Object object) {
+                if (dataList == null || sortedList == null || favoritiesAdapter == null) return;
                 for (Object o : ((List<Object>) object)) {
                     int position = getPosition(o, sortedList);
                     if (position != -1) {
@@ -601,7 +602,7 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
                     int position = getItemPosition(id, type);
                     Log.e("zhouxi", position + "");
                     if (position != -1) {
-                        sortedList.remove(position);
+                        dataList.remove(sortedList.remove(position));
 
                         if (sortedList.size() == 0) {
                             showNoDataView();
@@ -665,10 +666,11 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
             }
             if (image != null) {
                 holder.imageView.setTag(image);
+                final String icon = image;
                 MyApp.getInstance().loadMidImageUnlimted(image, holder.imageView, new OnImageDownloadedReturn() {
                     @Override
                     public void onSuccess(final Bitmap bmp, Object object, final ImageView imageView, boolean isLocal) {
-                        if (holder.imageView.getTag() != null && holder.imageView.getTag().equals(imageView.getTag())) {
+                        if (holder.imageView.getTag() != null && holder.imageView.getTag().equals(icon)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
