@@ -82,7 +82,9 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
             super.handleMessage(msg);
             if(msg.what==1){
                 if(time==1){
-                    stopTimer();
+                    if(timer!=null) {
+                        timer.cancel();
+                    }
                     isGetCodeButtonCanPress=true;
                     setButtonNormal();
                 }else{
@@ -156,6 +158,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        timerHandler.removeMessages(1);
     }
 
 
