@@ -84,6 +84,7 @@ public class UserFeedbackActivity extends BaseAppCompatActivity implements
 		initButtonReceiver();
 		int rand = (int) (Math.random() * 1000000);
 		mSpotRawFolder = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + "b" + rand + File.separator + "";
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 延时300ms弹出软键盘
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
