@@ -1694,8 +1694,30 @@ public class TraceLine implements Serializable{
 		return listUpload;
 	}
 
+	private static String escapeJsString(String s) {
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '<': sb.append("\\x3c"); break;
+			case '>': sb.append("\\x3e"); break;
+			case '\u2028': sb.append("\\u2028"); break;
+			case '\u2029': sb.append("\\u2029"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public String getOfflineJs(){
-		String tra = "var ft = {};"+System.getProperty("line.separator") + "ft.getTraceTitle=function(){return '" + lineTitle + "'} ";
+		String tra = "var ft = {};"+System.getProperty("line.separator") + "ft.getTraceTitle=function(){return '" + escapeJsString(lineTitle) + "'} ";
 		tra += System.getProperty("line.separator") +"ft.getCurrentFoot=function(){return 'window.Android.getTraceInfo()'}";
 		tra += System.getProperty("line.separator") +"ft.getTitleIcon=function(){return '" + MyApp.getInstance().getPackageName() + ".png'}";
 		tra += System.getProperty("line.separator") + " var myMd5='"+this.getTraceLineMd5()+"';"+System.getProperty("line.separator");
@@ -1705,7 +1727,7 @@ public class TraceLine implements Serializable{
 
 	public String getHtmlOfflineJs() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("var ft = {};"+System.getProperty("line.separator") + "ft.getTraceTitle=function(){return '" + lineTitle + "'} ");
+		sb.append("var ft = {};"+System.getProperty("line.separator") + "ft.getTraceTitle=function(){return '" + escapeJsString(lineTitle) + "'} ");
 		sb.append(System.getProperty("line.separator") + "ft.getCurrentFoot=function(){return 'window.Android.getTraceInfo()'}");
 		sb.append(System.getProperty("line.separator") + "ft.getTracePath=function(){return '../"+this.getTraceLineMd5()+"/'}");
 		sb.append(System.getProperty("line.separator"));
