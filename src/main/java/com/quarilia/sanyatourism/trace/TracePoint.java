@@ -199,6 +199,9 @@ public class TracePoint implements Serializable, Comparable<TracePoint> {
 
 		for (int i = 0; i < this.actionList.size(); i++) {
 		}
+		if (this.actionList.isEmpty()) {
+			return 0;
+		}
 		long temptime = this.actionList.get(0).getTimeStamp();
 		long tempalltime = this.actionList.get(this.actionList.size() - 1).getTimeStamp() - temptime;
 		return tempalltime;
