@@ -187,6 +187,7 @@ public class TourGuider {
 		GuideDataSetTV gdTV = getGuideDataSetTV(getSpeaker(td));
 		if( gdTV == null ){
 			MyApp.saveLog("getInfoWithinSceneNew calling getInfoEnterScene gdTV == null", "logtts.txt");
+			return vdr;
 		}
 		MyApp.saveLog("getInfoWithinSceneNew calling getInfoEnterScene ", "logtts.txt");
 		vdr = gdTV.getInfoEnterScene(td, (int)fDistance,false);
