@@ -213,8 +213,8 @@ public class TtsService extends AudioPlayBase implements TtsSound.OnTtsSoundChan
 
         if (tData != null) {
             if (tData instanceof SubObject) {
-                if (mTourData != null) {
-                    ITourData td = TourDataTool.getCompleteTourDataForId(mTourData.getTourId());
+                {
+                    ITourData td = TourDataTool.getCompleteTourDataForId(tData.getTourId());
 
                     if (td != null) {
                         mTourData = td;
@@ -1313,6 +1313,14 @@ public class TtsService extends AudioPlayBase implements TtsSound.OnTtsSoundChan
                 MyApp.saveLog(MyApp.getTimeShort() + " onCompleted ", "2015-10-19.log");
 
                 onSpeakStopEventSelf("onCompleted");
+            }
+            else
+            {
+                MyApp.saveLog(MyApp.getTimeShort() + " onCompleted error " + error.getErrorCode(), "2015-10-19.log");
+
+                GlobalParam.playLock.setState(0, "TTSService onCompleted error");
+
+                onSpeakStopEventSelf("onCompleted error");
             }
         }
 
