@@ -201,9 +201,9 @@ public class CustomFootListViewAdapter extends BaseAdapter {
         int minute = (int) (second % (60 * 60)) / 60;
         int min_second = (int) (second % (3600)) % 60;
         if (hour > 0) {
-            return hour + "." + minute + OtherAppUtil.getLangStr("hour");
+            return new DecimalFormat("0.##").format(second / 3600f) + OtherAppUtil.getLangStr("hour");
         } else {
-            return minute + "." + min_second + OtherAppUtil.getLangStr("minute");
+            return new DecimalFormat("0.##").format(second / 60f) + OtherAppUtil.getLangStr("minute");
         }
     }
 
