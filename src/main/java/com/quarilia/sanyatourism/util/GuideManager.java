@@ -279,9 +279,7 @@ public class GuideManager {
 			GuideManager.getInstance().setLastSpotName(strSpotName);
 
 			MyApp.saveLog(" calling createOpenNetworkDialog_play 4", "Logsort.txt");
-			if (dialogPlusOpenNetworkDialog_play == null) {
-				dialogPlusOpenNetworkDialog_play = new DialogPlus(context);
-			}
+			dialogPlusOpenNetworkDialog_play = new DialogPlus(context);
 			dialogPlusOpenNetworkDialog_play.setCanceledOnTouchOutside(false);
 			MyApp.saveLog(" calling createOpenNetworkDialog_play 5", "Logsort.txt");
 			MyApp.saveLog("createSetAppAutoPlayDialog 1", "MainObject.log");
@@ -339,6 +337,9 @@ public class GuideManager {
 
 			GuideManager.getInstance().setIsEnterGuideUI(true);
 			FloatWindowService.iAutoCounter =0;
+
+			GlobalParam.getInstance().lastTourLineTourID = -1;
+			GlobalParam.getInstance().setLastTourLineName("");
 
 
 			int nAutoType = -1;
@@ -400,8 +401,6 @@ public class GuideManager {
 			MyApp.getInstance().startFloatWindowService();
 			GlobalParam.createTourFilterMarker(DefinitionAdv.getTourFilterPath());
 
-			GlobalParam.getInstance().lastTourLineTourID = -1;
-			GlobalParam.getInstance().setLastTourLineName("");
 			GlobalParam.tourDataUpdate(1);
 			ITourData tmpTour = MyApp.getInstance().getMainTourData("newGuid onCreate");//根据旅程类型确定地图重置时间
 			int iReloadTime = (tmpTour != null && tmpTour.getTourType() == 2) ? 100 : 2000;
