@@ -538,7 +538,7 @@ public class NewModuleSingleActivity extends BaseAppCompatActivity implements Ri
                             MyApp.getInstance().loadMidImageUnlimted(imagemd5, viewHolder.imageView, new OnImageDownloadedReturn() {
                                 @Override
                                 public void onSuccess(final Bitmap bmp, Object msg, final ImageView imageView, boolean Loadfromcache) {
-                                    if (imageView.getTag().equals(viewHolder.imageView.getTag())) {
+                                    if (imageView.getTag().equals(imagemd5)) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
