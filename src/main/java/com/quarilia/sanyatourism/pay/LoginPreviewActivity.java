@@ -117,7 +117,7 @@ public class LoginPreviewActivity extends BaseAppCompatActivity implements View.
                     if (!sb.toString().equals(s.toString())) {
                         int index = start + 1;
                         // 判断空格位置控制光标
-                        if (sb.charAt(start) == ' ') {
+                        if (start < sb.length() && sb.charAt(start) == ' ') {
                             if (before == 0) {
                                 index++;
                             } else {
@@ -130,7 +130,7 @@ public class LoginPreviewActivity extends BaseAppCompatActivity implements View.
                         }
                         et_phone.setText(sb.toString());
                         // 控制光标到指定位置
-                        et_phone.setSelection(index);
+                        et_phone.setSelection(Math.max(0, Math.min(index, sb.length())));
                     }
 
 
