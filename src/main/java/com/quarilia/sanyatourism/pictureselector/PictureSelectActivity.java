@@ -602,7 +602,9 @@ public class PictureSelectActivity extends MyActivity implements View.OnClickLis
 
                 b = ThumbnailUtils.extractThumbnail(nb, 200, 200);
 
-                nb.recycle();
+                if (b != nb) {
+                    nb.recycle();
+                }
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
