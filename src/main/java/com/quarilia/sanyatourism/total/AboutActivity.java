@@ -1,5 +1,6 @@
 package com.quarilia.sanyatourism.total;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -227,7 +228,11 @@ public class AboutActivity extends MyActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + packageName));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }).setNegativeButton(OtherAppUtil.getLangStr("cancel"), null).create();
                 }else{
