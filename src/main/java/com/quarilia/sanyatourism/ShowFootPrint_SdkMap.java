@@ -906,7 +906,7 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
 	private String getOfflineJs(){
 		
 		String strJs = "var ft = {};" + System.getProperty("line.separator")
-				+ "ft.getTraceTitle=function(){return '" + getCurrentTitle() + "'} ";
+				+ "ft.getTraceTitle=function(){return '" + TraceLine.escapeJsString(getCurrentTitle()) + "'} ";
 		strJs = strJs + System.getProperty("line.separator")
 				+ "ft.getCurrentFoot=function(){return '" + getCurrentFootJson() + "'}";
 		

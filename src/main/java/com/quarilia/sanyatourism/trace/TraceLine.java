@@ -1694,7 +1694,7 @@ public class TraceLine implements Serializable{
 		return listUpload;
 	}
 
-	private static String escapeJsString(String s) {
+	public static String escapeJsString(String s) {
 		if (s == null)
 			return "";
 		StringBuilder sb = new StringBuilder();

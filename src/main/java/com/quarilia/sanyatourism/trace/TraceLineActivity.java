@@ -373,7 +373,7 @@ public class TraceLineActivity extends MyActivity implements GuideInfoFragment.O
     //由getCurrentTitle和getCurrentFootJson等组成
     private String getOfflineJs() {
         String strFootJs = "var ft = {};" ;
-                strFootJs += System.getProperty("line.separator") + "ft.getTraceTitle=function(){return '"+getCurrentTitle()+"'} ";
+                strFootJs += System.getProperty("line.separator") + "ft.getTraceTitle=function(){return '"+TraceLine.escapeJsString(getCurrentTitle())+"'} ";
                 strFootJs += System.getProperty("line.separator") + "ft.getCurrentFoot=function(){return '"+getCurrentFootJson()+"'}";
                 strFootJs += System.getProperty("line.separator") + "ft.getTitleIcon=function(){return '"+MyApp.getInstance().getPackageName()+".png'}";
                 strFootJs += System.getProperty("line.separator") + " var myMd5='"+currentTraceLine.getTraceLineMd5()+"';" + System.getProperty("line.separator");
