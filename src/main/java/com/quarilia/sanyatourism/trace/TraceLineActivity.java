@@ -161,11 +161,17 @@ public class TraceLineActivity extends MyActivity implements GuideInfoFragment.O
 
         MyApp.saveLog("createWebView strFrom=" + strFrom, "resetTraceLine.log");
 
-             guideInfoFragment = new GuideInfoFragment();
+             guideInfoFragment = (GuideInfoFragment) getSupportFragmentManager().findFragmentById(resid);
+             boolean isNewFragment = guideInfoFragment == null;
+             if (isNewFragment) {
+                 guideInfoFragment = new GuideInfoFragment();
+             }
              guideInfoFragment.init(true,this);
             guideInfoFragment.initTraceLine(currentTraceLine);
 
-            getSupportFragmentManager().beginTransaction().add(resid,guideInfoFragment).commit();
+            if (isNewFragment) {
+                getSupportFragmentManager().beginTransaction().add(resid,guideInfoFragment).commit();
+            }
 
     }
 
