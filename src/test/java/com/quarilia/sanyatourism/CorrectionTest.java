@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -98,6 +100,40 @@ public class CorrectionTest {
 		AppWalk.startServer();
 		Activity main = AppWalk.toMainScreen();
 		Activity map = mapWithMarkerChosen(main);
+		Activity step = newSpotPlace(map);
+		step.findViewById(R.id.btn_submit).performClick();
+		step = AppWalk.next(step, 2);
+		step.findViewById(R.id.btn_submit).performClick();
+		step = AppWalk.next(step, 2);
+		((EditText) step.findViewById(R.id.et_text)).setText("可以浮潜看珊瑚");
+		AppWalk.idle(1);
+		step.findViewById(R.id.btn_submit).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
+		String saved = "";
+		for (File spot : new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH).listFiles()) {
+			for (File part : spot.listFiles()) saved += new String(XMEnDecrypt.XMDecryptString(Files.readAllBytes(part.toPath())), "UTF-8");
+		}
+		assertTrue(saved, saved.contains("亚龙湾潜水点") && saved.contains("可以浮潜看珊瑚") && saved.contains("\"parentid\":30101"));
+	}
+
+	// J16 branch: a point picked on the map, then given up for the current position, leaves the new spot at the current position
+	@Test
+	public void newSpotReturnsToTheCurrentPositionAfterAPick() throws Exception {
+		AppWalk.startServer();
+		Activity map = mapWithMarkerChosen(AppWalk.toMainScreen());
+		Activity range = newSpotPlace(map);
+		((RadioButton) range.findViewById(R.id.r_use_other)).setChecked(true);
+		range.findViewById(R.id.rl_set_true_location).performClick();
+		Intent pick = shadowOf(range).getNextStartedActivity();
+		shadowOf(range).receiveResult(pick, 1041, new Intent().putExtra("lastlat", 18.30).putExtra("lasting", 109.70));
+		((RadioButton) range.findViewById(R.id.r_use_now)).setChecked(true);
+		range.findViewById(R.id.btn_submit).performClick();
+		assertEquals(18.23, DefinitionAdv.spNew.latitude, 0.01);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
+	}
+
+	// from the map settings, at the current position in Yalong Bay: names the new spot and returns the step that places it
+	private static Activity newSpotPlace(Activity map) throws Exception {
 		Location here = new Location("gps");
 		here.setLatitude(18.2300);
 		here.setLongitude(109.6380);
@@ -115,20 +151,7 @@ public class CorrectionTest {
 		((EditText) step.findViewById(R.id.et_text)).setText("亚龙湾潜水点");
 		AppWalk.idle(1);
 		step.findViewById(R.id.btn_submit).performClick();
-		step = AppWalk.next(step, 2);
-		step.findViewById(R.id.btn_submit).performClick();
-		step = AppWalk.next(step, 2);
-		step.findViewById(R.id.btn_submit).performClick();
-		step = AppWalk.next(step, 2);
-		((EditText) step.findViewById(R.id.et_text)).setText("可以浮潜看珊瑚");
-		AppWalk.idle(1);
-		step.findViewById(R.id.btn_submit).performClick();
-		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
-		String saved = "";
-		for (File spot : new File(DefinitionAdv.SUMMERPALACE_DATA_UPLOAD_PATH).listFiles()) {
-			for (File part : spot.listFiles()) saved += new String(XMEnDecrypt.XMDecryptString(Files.readAllBytes(part.toPath())), "UTF-8");
-		}
-		assertTrue(saved, saved.contains("亚龙湾潜水点") && saved.contains("可以浮潜看珊瑚") && saved.contains("\"parentid\":30101"));
+		return AppWalk.next(step, 2);
 	}
 
 	private static Activity mapWithMarkerChosen(Activity main) throws Exception {
