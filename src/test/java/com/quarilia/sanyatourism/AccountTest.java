@@ -43,7 +43,7 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	// J11: the detail page's favourite button asks to log in; register with the SMS code, edit the alias, log out, log in again
+	// the detail page's favourite button asks to log in; register with the SMS code, edit the alias, log out, log in again
 	@Test
 	public void registerEditProfileLogOutAndLogIn() throws Exception {
 		AppWalk.startServer();
@@ -67,7 +67,7 @@ public class AccountTest {
 		assertEquals("海风", MyApp.getInstance().getUserObject().getUser_name());
 	}
 
-	// J11: forgot password: the SMS code lets the user set a new one; the old password is then refused
+	// forgot password: the SMS code lets the user set a new one; the old password is then refused
 	@Test
 	public void forgottenPasswordIsResetAndTheOldOneRefused() throws Exception {
 		AppWalk.startServer();
@@ -96,7 +96,7 @@ public class AccountTest {
 		assertTrue(MyApp.getInstance().isLogin());
 	}
 
-	// J11: a wrong SMS code, a phone already registered and an unknown phone are refused
+	// a wrong SMS code, a phone already registered and an unknown phone are refused
 	@Test
 	public void wrongCodeTakenPhoneAndUnknownPhoneAreRefused() throws Exception {
 		AppWalk.startServer();
@@ -125,7 +125,7 @@ public class AccountTest {
 		assertEquals(OtherAppUtil.getLangStr("login_mobile_not_registered"), ((TextInputLayout) login.findViewById(R.id.til_mobile)).getError());
 	}
 
-	// J11: a picture of the phone chosen as head image in the picture selector is cropped, uploaded and shown as saved
+	// a picture of the phone chosen as head image in the picture selector is cropped, uploaded and shown as saved
 	@Test
 	public void headImageFromThePictureSelectorIsUploaded() throws Exception {
 		AppWalk.startServer();

@@ -34,7 +34,7 @@ public class AutoNarrationTest {
 
 	@Test
 	public void aSpotsRangeQueuesItsNarrationOnceAndNoRangeQueuesNothing() throws Exception {
-		// J7: the map's FloatWindowService narrates the spot whose range the position enters, once
+		// the map's FloatWindowService narrates the spot whose range the position enters, once
 		PlaybackTest.device("auto");
 		Activity map = MapGuideTest.toMap();
 		Intent service = shadowOf(MyApp.getInstance()).getNextStartedService();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
-	// J12: from the detail page a logged-in user posts a comment; it is listed, also when the comments are opened again
+	// from the detail page a logged-in user posts a comment; it is listed, also when the comments are opened again
 	@Test
 	public void postedCommentIsListed() throws Exception {
 		AppWalk.startServer();
@@ -31,7 +31,7 @@ public class CommentTest {
 		assertTrue(AppWalk.texts(open(detail).findViewById(R.id.recyclerView)).contains("日落时的天涯石很美"));
 	}
 
-	// J12: an empty comment is refused, and so is a guest's (not logged in)
+	// an empty comment is refused, and so is a guest's (not logged in)
 	@Test
 	public void emptyOrGuestCommentIsRefused() throws Exception {
 		AppWalk.startServer();

@@ -43,7 +43,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionTest {
 
-	// J16: correct a map object's text from its marker, then upload the corrections when leaving the app
+	// correct a map object's text from its marker, then upload the corrections when leaving the app
 	@Test
 	@SuppressWarnings("unchecked")
 	public void spotCorrectionIsSavedAndUploaded() throws Exception {
@@ -71,7 +71,7 @@ public class CorrectionTest {
 		assertTrue(sent, sent.contains("海滩免费开放，有救生员"));
 	}
 
-	// J16 branches: without network the map refuses a correction; an empty or unchanged text is not saved
+	// without network the map refuses a correction; an empty or unchanged text is not saved
 	@Test
 	public void correctionNeedsNetworkAndAChangedText() throws Exception {
 		AppWalk.startServer();
@@ -94,7 +94,7 @@ public class CorrectionTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
 	}
 
-	// J16: add a new spot at the current position (in Yalong Bay) from the map settings; it is saved for upload
+	// add a new spot at the current position (in Yalong Bay) from the map settings; it is saved for upload
 	@Test
 	public void newSpotIsSavedForUpload() throws Exception {
 		AppWalk.startServer();
@@ -116,7 +116,7 @@ public class CorrectionTest {
 		assertTrue(saved, saved.contains("亚龙湾潜水点") && saved.contains("可以浮潜看珊瑚") && saved.contains("\"parentid\":30101"));
 	}
 
-	// J16 branch: a point picked on the map, then given up for the current position, leaves the new spot at the current position
+	// a point picked on the map, then given up for the current position, leaves the new spot at the current position
 	@Test
 	public void newSpotReturnsToTheCurrentPositionAfterAPick() throws Exception {
 		AppWalk.startServer();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
 
-	// J26: ten taps on the about title toggle debug mode and show the build's settings
+	// ten taps on the about title toggle debug mode and show the build's settings
 	@Test
 	public void tenTapsOnAboutToggleDebugAndShowSettings() throws Exception {
 		AppWalk.startServer();
@@ -40,7 +40,7 @@ public class DebugToolsTest {
 		assertTrue(shown, shown.contains("debug=false") && shown.contains("feifeiid=feifeiid_y") && shown.contains("urlbase=" + AppWalk.server.baseUrl()));
 	}
 
-	// J26: the beacon test screen lists the beacons the scanner holds, refreshed every second
+	// the beacon test screen lists the beacons the scanner holds, refreshed every second
 	@Test
 	public void beaconListShowsScannedBeacons() throws Exception {
 		byte[] scan = new byte[30];

@@ -34,7 +34,7 @@ public class DestinationTest {
 		throw new AssertionError("no destination tab");
 	}
 
-	// J3: tab 1 lists Sanya's scenes from the local data; a click opens the scene's detail page
+	// tab 1 lists Sanya's scenes from the local data; a click opens the scene's detail page
 	@Test
 	public void destinationTabListsScenesAndOpensOne() throws Exception {
 		AppWalk.startServer();
@@ -52,7 +52,7 @@ public class DestinationTest {
 		assertTrue(AppWalk.texts(detail.getWindow().getDecorView()).contains("亚龙湾"));
 	}
 
-	// J3: the server's tour/destination: cities of a continent, an object meaning none, no answer meaning null
+	// the server's tour/destination: cities of a continent, an object meaning none, no answer meaning null
 	@Test
 	public void destinationTaskReadsTheServersAnswers() throws Exception {
 		AppWalk.startServer();

@@ -85,7 +85,7 @@ public class DetailTest {
 		return AppWalk.texts(a.getWindow().getDecorView());
 	}
 
-	// J4: a recommended card opens the detail page with its text, guide and sub-spots; a sub-spot opens its own page
+	// a recommended card opens the detail page with its text, guide and sub-spots; a sub-spot opens its own page
 	@Test
 	public void recommendedCardOpensTheDetailPage() throws Exception {
 		Activity city = open(main(), "三亚", "topView");
@@ -98,7 +98,7 @@ public class DetailTest {
 		assertTrue(shown.toString(), shown.get(3).startsWith("亚龙湾位于三亚市区东南"));
 	}
 
-	// J4: the all-spots tab opens a scene's detail page with its spots
+	// the all-spots tab opens a scene's detail page with its spots
 	@Test
 	public void allSpotsTabOpensASceneDetail() throws Exception {
 		Activity main = main();
@@ -110,7 +110,7 @@ public class DetailTest {
 		assertTrue(shown.toString(), shown.get(0).equals("天涯海角") && shown.containsAll(Arrays.asList("天涯石", "南天一柱")));
 	}
 
-	// J4: the city detail's introduction shows the guide sections as a page, its text opens the brief
+	// the city detail's introduction shows the guide sections as a page, its text opens the brief
 	@Test
 	public void cityInfoAndBriefShowTheGuideAndText() throws Exception {
 		Activity city = open(main(), "三亚", "topView");
@@ -123,7 +123,7 @@ public class DetailTest {
 		assertTrue(texts(brief).toString(), texts(brief).contains(((TextView) city.findViewById(R.id.dt_tv_desc)).getText().toString()));
 	}
 
-	// J4: the home feed's complex card opens its narration page
+	// the home feed's complex card opens its narration page
 	@Test
 	public void complexCardOpensItsPage() throws Exception {
 		Activity main = main();
@@ -131,7 +131,7 @@ public class DetailTest {
 		assertTrue(shown.toString(), shown.contains("三亚的名字") && shown.get(2).startsWith("三亚因三亚河得名"));
 	}
 
-	// J20: the detail page's pictures open the list and the viewer, which fetches the big picture
+	// the detail page's pictures open the list and the viewer, which fetches the big picture
 	@Test
 	public void picturesOpenTheViewer() throws Exception {
 		Activity city = open(main(), "三亚", "topView");
@@ -143,7 +143,7 @@ public class DetailTest {
 		assertTrue(new File(DefinitionAdv.getImagePath() + "7769bfb8dfb5f32447e5bac209231bfc").isFile());
 	}
 
-	// J4: the lists behind the hidden "more" links (over 4 sub-spots, over 6 complexes), started as the code starts them
+	// the lists behind the hidden "more" links (over 4 sub-spots, over 6 complexes), started as the code starts them
 	@Test
 	public void moreSpotsAndComplexListsOpenTheirPages() throws Exception {
 		Activity main = main();
@@ -160,7 +160,7 @@ public class DetailTest {
 		assertTrue(texts(open(list, list.findViewById(R.id.ll_complex_item_main_view))).get(2).startsWith("三亚因三亚河得名"));
 	}
 
-	// J4: an object the data does not hold closes its page with a message
+	// an object the data does not hold closes its page with a message
 	@Test
 	public void unknownObjectClosesTheDetailPage() throws Exception {
 		main();

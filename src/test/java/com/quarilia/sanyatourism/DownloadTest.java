@@ -25,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-	// J14: the detail page's download opens the downloads; this build ships its packages, so the package screen lists them with nothing to download
+	// the detail page's download opens the downloads; this build ships its packages, so the package screen lists them with nothing to download
 	@Test
 	public void shippedPackagesLeaveNothingToDownload() throws Exception {
 		AppWalk.startServer();
@@ -42,7 +42,7 @@ public class DownloadTest {
 		assertTrue(shown.toString(), shown.contains("三亚-亚龙湾") && !shown.contains(OtherAppUtil.getLangStr("txt_download")));
 	}
 
-	// J14: an object whose data is missing is fetched on demand (DataDownloadRunnable), unzipped and loaded
+	// an object whose data is missing is fetched on demand (DataDownloadRunnable), unzipped and loaded
 	@Test
 	public void missingObjectDataIsDownloadedOnDemand() throws Exception {
 		AppWalk.startServer();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
 
-	// J13: the detail page's favourite button adds it; the favourites screen (its drawer item is hidden) lists it and removes it
+	// the detail page's favourite button adds it; the favourites screen (its drawer item is hidden) lists it and removes it
 	@Test
 	public void favouriteIsAddedListedAndRemoved() throws Exception {
 		AppWalk.startServer();
@@ -51,7 +51,7 @@ public class FavouriteTest {
 		assertFalse(AppWalk.texts(open(main, FavoritiesActivity.class).findViewById(R.id.recyclerView)).contains("亚龙湾"));
 	}
 
-	// J13: a saved route (the app has no caller that saves one; its own request does) is listed by the saved-routes screen and removed
+	// a saved route (the app has no caller that saves one; its own request does) is listed by the saved-routes screen and removed
 	@Test
 	public void savedRouteIsListedAndRemoved() throws Exception {
 		AppWalk.startServer();

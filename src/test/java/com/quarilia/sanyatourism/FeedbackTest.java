@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-	// J17: the drawer's feedback item opens the form; the message is posted to the server and the thanks are shown
+	// the drawer's feedback item opens the form; the message is posted to the server and the thanks are shown
 	@Test
 	public void feedbackIsPostedAndThanked() throws Exception {
 		Activity back = open();
@@ -33,7 +33,7 @@ public class FeedbackTest {
 		assertTrue(back.isFinishing());
 	}
 
-	// J17: an empty form is not sent
+	// an empty form is not sent
 	@Test
 	public void emptyFeedbackIsNotSent() throws Exception {
 		Activity back = open();

@@ -64,7 +64,7 @@ public class GoogleMapTest {
 
 	@Test
 	public void googleMapTapsReachTheSceneAndSpotMarkers() throws Exception {
-		// J6 on the Google map (map=1 with Play services): a tap off the markers opens nothing, a scene's marker its pop-up, a spot's its detail page
+		// on the Google map (map=1 with Play services): a tap off the markers opens nothing, a scene's marker its pop-up, a spot's its detail page
 		AppWalk.startServer();
 		FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), "config.txt"), true);
 		w.write("map=1\n");

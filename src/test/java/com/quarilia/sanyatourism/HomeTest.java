@@ -37,7 +37,7 @@ public class HomeTest {
 		return homeTab(main).getView();
 	}
 
-	// J2: the home tab shows Sanya's cover, counts and scenes, and in trial a buy entry that opens the code dialog
+	// the home tab shows Sanya's cover, counts and scenes, and in trial a buy entry that opens the code dialog
 	@Test
 	public void homeShowsSanyaAndTheTrialBuyEntry() throws Exception {
 		AppWalk.startServer();
@@ -59,7 +59,7 @@ public class HomeTest {
 		assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("输入激活码", "购买")));
 	}
 
-	// J2: the weather of a place that no city of the data is near is unknown
+	// the weather of a place that no city of the data is near is unknown
 	@Test
 	public void weatherFarFromTheCitiesIsUnknown() throws Exception {
 		AppWalk.startServer();
@@ -72,7 +72,7 @@ public class HomeTest {
 		assertEquals("未知", ((TextView) home(main).findViewById(R.id.tv_temporature)).getText().toString());
 	}
 
-	// J2: an expiry date in the past, without a licence key, shows the expired banner and keeps the buy entry
+	// an expiry date in the past, without a licence key, shows the expired banner and keeps the buy entry
 	@Test
 	public void expiredDateShowsTheExpiredBanner() throws Exception {
 		AppWalk.startServer();

@@ -34,7 +34,7 @@ public class ImageMapTest {
 
 	@Test
 	public void imageMapChosenInTheMapSettingsOpensThePictureWhoseSpotPopsUpAndPlays() throws Exception {
-		// J8: the GPS map by default; its settings' 手绘地图 opens the image map of FenceTool's base_map.csv
+		// the GPS map by default; its settings' 手绘地图 opens the image map of FenceTool's base_map.csv
 		PlaybackTest.device("image");
 		Activity map = MapGuideTest.toMap();
 		assertTrue(map instanceof NewGuidMapActivity_SdkMapNew);

@@ -51,7 +51,7 @@ public class InfoPagesTest {
 		return AppWalk.texts(((androidx.recyclerview.widget.RecyclerView) about.findViewById(R.id.recyclerView)).getChildAt(row));
 	}
 
-	// J22: about shows the version, the server's appinfo says it is the newest, and the about page loads from the server
+	// about shows the version, the server's appinfo says it is the newest, and the about page loads from the server
 	@Test
 	public void aboutChecksTheVersionAndOpensTheAboutPage() throws Exception {
 		AppWalk.startServer();
@@ -65,7 +65,7 @@ public class InfoPagesTest {
 		assertEquals(AppWalk.server.baseUrl() + "tour/about.html", page(AppWalk.next(about, 2)));
 	}
 
-	// J22: help opens the unzipped howto.html; privacy, disclaimer and references open the server's pages
+	// help opens the unzipped howto.html; privacy, disclaimer and references open the server's pages
 	@Test
 	public void helpPrivacyDisclaimerAndReferencesOpenTheirPages() throws Exception {
 		AppWalk.startServer();
@@ -87,7 +87,7 @@ public class InfoPagesTest {
 		assertEquals(AppWalk.server.baseUrl() + "tour/refInfo?id=2001&type=0", page(references));
 	}
 
-	// J22: the author page (behind the hidden guide picture) shows the author file of the assets
+	// the author page (behind the hidden guide picture) shows the author file of the assets
 	@Test
 	public void authorPageShowsTheAuthorFile() throws Exception {
 		AppWalk.startServer();
@@ -99,7 +99,7 @@ public class InfoPagesTest {
 		assertTrue(shown.toString(), shown.contains("三亚导游编辑部") && shown.contains("我们走遍三亚的海湾与山岭，\n为你讲述每一处风景的故事。"));
 	}
 
-	// J22: a newer version on the server is offered for download; without network about and references only warn
+	// a newer version on the server is offered for download; without network about and references only warn
 	@Test
 	public void newerVersionIsOfferedAndNoNetworkOnlyWarns() throws Exception {
 		TourServer shipped = AppWalk.server;

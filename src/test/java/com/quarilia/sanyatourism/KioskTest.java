@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 
-	// J25: the shipped config leaves kiosk mode off: no kiosk service, and back only warns before leaving
+	// the shipped config leaves kiosk mode off: no kiosk service, and back only warns before leaving
 	@Test
 	public void kioskModeIsOffInTheShippedConfig() throws Exception {
 		AppWalk.startServer();
@@ -37,7 +37,7 @@ public class KioskTest {
 		assertFalse(main.isFinishing());
 	}
 
-	// J25: the kiosk exit dialog wants a code, and without a quit_code in the config no code lets the app quit
+	// the kiosk exit dialog wants a code, and without a quit_code in the config no code lets the app quit
 	@Test
 	public void kioskExitDialogRefusesEveryCodeWithoutAConfiguredOne() throws Exception {
 		AppWalk.startServer();

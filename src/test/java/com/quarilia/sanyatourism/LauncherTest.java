@@ -26,7 +26,7 @@ public class LauncherTest {
 		}
 	}
 
-	// J1: declining the declaration or a permission ends the launcher without going on
+	// declining the declaration or a permission ends the launcher without going on
 	@Test
 	public void decliningTheDeclarationOrAPermissionFinishesTheLauncher() throws Exception {
 		int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};

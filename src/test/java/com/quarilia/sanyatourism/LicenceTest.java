@@ -31,7 +31,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 
-	// J18: the buy button opens the code dialog; the licence server rejects the code, the purchase screen gets no products
+	// the buy button opens the code dialog; the licence server rejects the code, the purchase screen gets no products
 	@Test
 	public void enteredCodeIsRejectedAndTheAppStaysInTrial() throws Exception {
 		AppWalk.startServer();
@@ -55,7 +55,7 @@ public class LicenceTest {
 		assertTrue(OtherAppUtil.isTrialApp(pay));
 	}
 
-	// J18: Alipay (the nearest point: the purchase screen with an order, as PayMethodActivity reads it): a cancelled payment grants nothing, a paid one is refused by the order verification
+	// Alipay (the nearest point: the purchase screen with an order, as PayMethodActivity reads it): a cancelled payment grants nothing, a paid one is refused by the order verification
 	@Test
 	public void alipayCancelledOrRefusedGrantsNothing() throws Exception {
 		AppWalk.startServer();
@@ -80,7 +80,7 @@ public class LicenceTest {
 		assertTrue(OtherAppUtil.isTrialApp(pay));
 	}
 
-	// J18, trial rules (§4): the refused start-up check leaves no key; an expiry under another device's key or past its date stays trial; past maxaudioplay clips stop
+	// trial rules: the refused start-up check leaves no key; an expiry under another device's key or past its date stays trial; past maxaudioplay clips stop
 	@Test
 	public void trialRulesHold() throws Exception {
 		AppWalk.startServer();

@@ -66,7 +66,7 @@ public class MapGuideTest {
 
 	@Test
 	public void trialGuideNeedsANetworkThenShowsTheCitysScenesAndAMarkersDetail() throws Exception {
-		// J6: no map without a network in trial; the city's scenes as markers, a scene's spots, a spot's pop-up and detail page
+		// no map without a network in trial; the city's scenes as markers, a scene's spots, a spot's pop-up and detail page
 		AppWalk.startServer();
 		Activity main = AppWalk.toMainScreen();
 		ShadowConnectivityManager net = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));

@@ -30,7 +30,7 @@ public class NavigationTest {
 		return map;
 	}
 
-	// J24: with a navigation app installed, the pop-up's guide button opens it at the scene and the map's navigation button stays
+	// with a navigation app installed, the pop-up's guide button opens it at the scene and the map's navigation button stays
 	@Test
 	public void guideOpensTheInstalledNavigationApp() throws Exception {
 		ComponentName app = new ComponentName("com.autonavi.minimap", "com.autonavi.map.Navi");
@@ -51,7 +51,7 @@ public class NavigationTest {
 		assertEquals(navi.getDataString(), ((Intent) shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 	}
 
-	// J24: with none installed, the guide button opens nothing and the navigation button hides
+	// with none installed, the guide button opens nothing and the navigation button hides
 	@Test
 	public void noNavigationAppHidesTheButton() throws Exception {
 		Activity map = mapAt("亚龙湾");

@@ -49,7 +49,7 @@ public class PlaybackTest {
 
 	@Test
 	public void playButtonPlaysRecordedNarrationUpToTheTrialsThreeClips() throws Exception {
-		// J5: a marker's play button plays its mp3; trial rule maxaudioplay=3 refuses a 4th clip but replays a played one
+		// a marker's play button plays its mp3; trial rule maxaudioplay=3 refuses a 4th clip but replays a played one
 		device("quota");
 		Activity map = MapGuideTest.toMap();
 		play(map, "天涯海角");

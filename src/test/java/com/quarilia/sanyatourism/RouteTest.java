@@ -28,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 
-	// J9: the route tab lists Sanya's route; tapping it shows its 5 spots in order on the map and in the list
+	// the route tab lists Sanya's route; tapping it shows its 5 spots in order on the map and in the list
 	@Test
 	public void routeTabShowsTheRouteAndItsSpots() throws Exception {
 		AppWalk.startServer();
@@ -55,7 +55,7 @@ public class RouteTest {
 		assertEquals("天涯石", AppWalk.texts(AppWalk.next(view, 5).getWindow().getDecorView()).get(0));
 	}
 
-	// J9: the local and foreign route lists (header hidden in the single edition) load from the server; Sanya's route is local
+	// the local and foreign route lists (header hidden in the single edition) load from the server; Sanya's route is local
 	@Test
 	public void routeListsComeFromTheServer() throws Exception {
 		AppWalk.startServer();

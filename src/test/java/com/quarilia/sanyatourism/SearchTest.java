@@ -31,7 +31,7 @@ public class SearchTest {
 		return search;
 	}
 
-	// J10: the search finds the spots of the local bank and opens the one tapped
+	// the search finds the spots of the local bank and opens the one tapped
 	@Test
 	public void searchFindsLocalSpotsAndOpensOne() throws Exception {
 		Activity search = search("天涯");
@@ -42,7 +42,7 @@ public class SearchTest {
 		assertEquals("天涯石", AppWalk.texts(detail.getWindow().getDecorView()).get(0));
 	}
 
-	// J10: a name the bank does not hold shows no result
+	// a name the bank does not hold shows no result
 	@Test
 	public void noHitSaysSo() throws Exception {
 		Activity search = search("故宫");

@@ -33,7 +33,7 @@ public class SettingsTest {
 		return AppWalk.next(main, 2);
 	}
 
-	// J21: the drawer's settings screen stores background audio, nearby spots and play mode where the map guide reads them
+	// the drawer's settings screen stores background audio, nearby spots and play mode where the map guide reads them
 	@Test
 	public void settingsAreStoredForTheGuide() throws Exception {
 		AppWalk.startServer();
@@ -54,7 +54,7 @@ public class SettingsTest {
 		assertTrue(((CompoundButton) guide.getContentView().findViewById(R.id.slideSwitch_periphery)).isChecked());
 	}
 
-	// J21: without config.txt there is no debug mode, and the drawer holds no settings entry
+	// without config.txt there is no debug mode, and the drawer holds no settings entry
 	@Test
 	public void settingsEntryNeedsDebugMode() throws Exception {
 		DefinitionAdv.setDebugStatus(false);

@@ -43,7 +43,7 @@ public class ShareTest {
 		main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigationView)).getMenu().findItem(R.id.menu_share_app));
 	}
 
-	// J19: the drawer's share offers the app's link, hands it to the system share sheet, or copies it
+	// the drawer's share offers the app's link, hands it to the system share sheet, or copies it
 	@Test
 	public void shareSendsTheAppLink() throws Exception {
 		MainActivity main = share();
@@ -66,7 +66,7 @@ public class ShareTest {
 		assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	// J19: without a network the share says so and offers nothing
+	// without a network the share says so and offers nothing
 	@Test
 	public void noNetworkNoShare() throws Exception {
 		MainActivity main = share();

@@ -45,7 +45,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class TripStoryTest {
 
-	// J15: make a trip story with a photo, add a note, save, view it, upload it and copy its share link
+	// make a trip story with a photo, add a note, save, view it, upload it and copy its share link
 	@Test
 	public void storyWithANoteIsUploadedAndItsLinkShared() throws Exception {
 		AppWalk.startServer();
@@ -78,7 +78,7 @@ public class TripStoryTest {
 		assertTrue(story, story.contains("海水很清") && story.contains("亚龙湾一日"));
 	}
 
-	// J15 branches: a story needs a title; without network it is not uploaded
+	// a story needs a title; without network it is not uploaded
 	@Test
 	public void storyNeedsATitleAndNetworkToBeShared() throws Exception {
 		AppWalk.startServer();
@@ -104,7 +104,7 @@ public class TripStoryTest {
 		assertEquals(404, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
 	}
 
-	// J15: a story started from the map guide's footprint menu records the points walked
+	// a story started from the map guide's footprint menu records the points walked
 	@Test
 	public void mapStoryRecordsTheWalk() throws Exception {
 		AppWalk.startServer();

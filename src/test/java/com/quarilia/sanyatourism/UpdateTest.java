@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-	// J23: the server reports a newer version; the update dialog is shown and its OK queues the APK download
+	// the server reports a newer version; the update dialog is shown and its OK queues the APK download
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		AppWalk.startServer();
@@ -33,7 +33,7 @@ public class UpdateTest {
 		assertEquals(AppWalk.server.baseUrl() + "Downloads/" + main.getPackageName() + ".apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 	}
 
-	// J23: the soft-update broadcast checks this version (1.0), which the server has too: no update offered
+	// the soft-update broadcast checks this version (1.0), which the server has too: no update offered
 	@Test
 	public void sameVersionOffersNoUpdate() throws Exception {
 		AppWalk.startServer();

@@ -35,7 +35,7 @@ public class VoicePackageTest {
 		return list.findViewHolderForAdapterPosition(pos).itemView;
 	}
 
-	// J19: the home tab's 更多 of 推荐讲解 lists the voice packages of Sanya's scenes; a scene's narration that the app
+	// the home tab's 更多 of 推荐讲解 lists the voice packages of Sanya's scenes; a scene's narration that the app
 	// doesn't ship is fetched from the server when played, and not offline
 	@Test
 	public void homeMoreListsTheScenesAndPlayFetchesANarrationOnlyOnline() throws Exception {
