@@ -213,12 +213,10 @@ public class TtsService extends AudioPlayBase implements TtsSound.OnTtsSoundChan
 
         if (tData != null) {
             if (tData instanceof SubObject) {
-                {
-                    ITourData td = TourDataTool.getCompleteTourDataForId(tData.getTourId());
+                ITourData td = TourDataTool.getCompleteTourDataForId(tData.getTourId());
 
-                    if (td != null) {
-                        mTourData = td;
-                    }
+                if (td != null) {
+                    mTourData = td;
                 }
             } else {
                 MyApp.saveLog("setTourData mTourData being set it=" + tData.getTourName(), "logtts.txt");
