@@ -24,6 +24,7 @@ import com.quarilia.sanyatourism.data.TourDataTool;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
 import com.quarilia.sanyatourism.happytour.utils.XMEnDecrypt;
+import com.quarilia.sanyatourism.spotrectification.AddSpotLocationRangeActivity;
 import com.quarilia.sanyatourism.total.widget.DialogPlus;
 
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class CorrectionTest {
 		((RadioButton) range.findViewById(R.id.r_use_other)).setChecked(true);
 		range.findViewById(R.id.rl_set_true_location).performClick();
 		Intent pick = shadowOf(range).getNextStartedActivity();
-		shadowOf(range).receiveResult(pick, 1041, new Intent().putExtra("lastlat", 18.30).putExtra("lasting", 109.70));
+		shadowOf(range).receiveResult(pick, AddSpotLocationRangeActivity.ADDSPOTREMOVE_RETURN, new Intent().putExtra("lastlat", 18.30).putExtra("lasting", 109.70));
 		((RadioButton) range.findViewById(R.id.r_use_now)).setChecked(true);
 		range.findViewById(R.id.btn_submit).performClick();
 		assertEquals(18.23, DefinitionAdv.spNew.latitude, 0.01);
