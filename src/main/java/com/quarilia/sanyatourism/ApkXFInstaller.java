@@ -15,7 +15,7 @@ public class ApkXFInstaller {
         String[] dirs = absFileName.split("/");
         File ret = new File(baseDir);
         String substr = null;
-        if (dirs.length > 1) {
+        if (dirs.length > 0) {
             for (int i = 0; i < dirs.length - 1; i++) {
                 substr = dirs[i];
                 try {
@@ -40,18 +40,8 @@ public class ApkXFInstaller {
             if (!dir.exists())
                 dir.mkdirs();
             return ret;
-        } else {
-            substr = absFileName;
-            try {
-                substr = new String(substr.getBytes("8859_1"), "GB2312");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            ret = new File(ret, substr);
-            if (!isInsideDir(new File(baseDir), ret))
-                throw new IllegalArgumentException("Entry is outside of the target dir: " + absFileName);
+        } else
             return ret;
-        }
     }
 
     private static boolean isInsideDir(File base, File file) {
