@@ -651,51 +651,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                         }
                                     }
                                 } else {
-                                    int isDownloadingOrWaitDownload = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
-                                    if (isDownloadingOrWaitDownload == -1) {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
-                                        dataViewHolder.checkBoxAudio.setVisibility(View.VISIBLE);
-                                        //当前项目且默认下载类型包含语音时默认勾选语音
-                                        if (now_id == downloadDataPackageObjectTmp.getId() && now_type == downloadDataPackageObjectTmp.getType()) {
-                                            if (needDownloadAudio(defaultDownType)) {
-                                                dataViewHolder.checkBoxAudio.setChecked(true);
-                                                isSelectedMap.put(downloadDataPackageObjectTmp.getName() + "_21", 21);
-                                                dataViewHolder.rl_audio.setOnClickListener(null);
-                                            } else {
-                                                dataViewHolder.checkBoxAudio.setChecked(false);
-                                                dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
-                                                if (isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") == null && !isSelectAll) {
-                                                    dataViewHolder.checkBoxAudio.setChecked(false);
-                                                } else {
-                                                    dataViewHolder.checkBoxAudio.setChecked(true);
-                                                }
-                                            }
-                                        } else {
-                                            dataViewHolder.checkBoxAudio.setChecked(false);
-                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
-                                            if (isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") == null && !isSelectAll) {
-                                                dataViewHolder.checkBoxAudio.setChecked(false);
-                                            } else {
-                                                dataViewHolder.checkBoxAudio.setChecked(true);
-                                            }
-                                        }
-                                    } else {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
-                                        dataViewHolder.checkBoxAudio.setVisibility(View.GONE);
-                                        dataViewHolder.rl_audio.setOnClickListener(null);
-                                        dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("txt_download_is_done"));
-                                        if (isDownloadingOrWaitDownload == 0) {
-                                            dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("txt_download_is_done"));
-                                        } else if (isDownloadingOrWaitDownload == 2) {
-                                            dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
-                                        } else if (isDownloadingOrWaitDownload == 1) {
-                                            if (DownloadService.getWaitListPosition(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType()) == 0) {
-                                                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_now"));
-                                            } else {
-                                                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
-                                            }
-                                        }
-                                    }
+                                    bindAudioDownload(dataViewHolder, downloadDataPackageObjectTmp);
                                 }
                                 dataViewHolder.tv_audio.setText(OtherAppUtil.getLangStr("audio_data") + ":" + StringProcesser.processByte(downloadDataPackageObjectTmp.getAudiosize()));
                             } else {
@@ -760,34 +716,7 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                                         }
                                     }
                                 } else {
-                                    int isDownloadingOrWaitDownload = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
-                                    if (isDownloadingOrWaitDownload == -1) {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.GONE);
-                                        dataViewHolder.checkBoxAudio.setVisibility(View.VISIBLE);
-                                        if (now_id == downloadDataPackageObjectTmp.getId() && now_type == downloadDataPackageObjectTmp.getType() && needDownloadAudio(defaultDownType)) {
-                                            dataViewHolder.checkBoxAudio.setChecked(true);
-                                            isSelectedMap.put(downloadDataPackageObjectTmp.getName() + "_21", 21);
-                                            dataViewHolder.rl_audio.setOnClickListener(null);
-                                        } else {
-                                            dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
-                                            dataViewHolder.checkBoxAudio.setChecked(isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") != null || isSelectAll);
-                                        }
-                                    } else {
-                                        dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
-                                        dataViewHolder.checkBoxAudio.setVisibility(View.GONE);
-                                        dataViewHolder.rl_audio.setOnClickListener(null);
-                                        if (isDownloadingOrWaitDownload == 0) {
-                                            dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("txt_download_is_done"));
-                                        } else if (isDownloadingOrWaitDownload == 2) {
-                                            dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
-                                        } else if (isDownloadingOrWaitDownload == 1) {
-                                            if (DownloadService.getWaitListPosition(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType()) == 0) {
-                                                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_now"));
-                                            } else {
-                                                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
-                                            }
-                                        }
-                                    }
+                                    bindAudioDownload(dataViewHolder, downloadDataPackageObjectTmp);
                                 }
                             } else {
                                 //隐藏音频数据的布局
@@ -856,6 +785,55 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                 return new DataViewHolder(view);
             }
             return null;
+        }
+
+        // 非单馆版时音频一栏的勾选与下载状态
+        private void bindAudioDownload(DataViewHolder dataViewHolder, DownloadDataPackageObject downloadDataPackageObjectTmp) {
+            int isDownloadingOrWaitDownload = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
+            if (isDownloadingOrWaitDownload == -1) {
+                dataViewHolder.tv_audio_download.setVisibility(View.GONE);
+                dataViewHolder.checkBoxAudio.setVisibility(View.VISIBLE);
+                //当前项目且默认下载类型包含语音时默认勾选语音
+                if (now_id == downloadDataPackageObjectTmp.getId() && now_type == downloadDataPackageObjectTmp.getType()) {
+                    if (needDownloadAudio(defaultDownType)) {
+                        dataViewHolder.checkBoxAudio.setChecked(true);
+                        isSelectedMap.put(downloadDataPackageObjectTmp.getName() + "_21", 21);
+                        dataViewHolder.rl_audio.setOnClickListener(null);
+                    } else {
+                        dataViewHolder.checkBoxAudio.setChecked(false);
+                        dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
+                        if (isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") == null && !isSelectAll) {
+                            dataViewHolder.checkBoxAudio.setChecked(false);
+                        } else {
+                            dataViewHolder.checkBoxAudio.setChecked(true);
+                        }
+                    }
+                } else {
+                    dataViewHolder.checkBoxAudio.setChecked(false);
+                    dataViewHolder.rl_audio.setOnClickListener(new OnItemClickListener(dataViewHolder, 21));
+                    if (isSelectedMap.get(downloadDataPackageObjectTmp.getName() + "_21") == null && !isSelectAll) {
+                        dataViewHolder.checkBoxAudio.setChecked(false);
+                    } else {
+                        dataViewHolder.checkBoxAudio.setChecked(true);
+                    }
+                }
+            } else {
+                dataViewHolder.tv_audio_download.setVisibility(View.VISIBLE);
+                dataViewHolder.checkBoxAudio.setVisibility(View.GONE);
+                dataViewHolder.rl_audio.setOnClickListener(null);
+                dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("txt_download_is_done"));
+                if (isDownloadingOrWaitDownload == 0) {
+                    dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("txt_download_is_done"));
+                } else if (isDownloadingOrWaitDownload == 2) {
+                    dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
+                } else if (isDownloadingOrWaitDownload == 1) {
+                    if (DownloadService.getWaitListPosition(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType()) == 0) {
+                        dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_now"));
+                    } else {
+                        dataViewHolder.tv_audio_download.setText(OtherAppUtil.getLangStr("download_wait_text"));
+                    }
+                }
+            }
         }
 
         public void cleanAll() {
