@@ -225,14 +225,7 @@ public abstract class AbstractMapLayout implements IMapLayout, AudioPlayBase.New
         timer.schedule(task, 500, 3000);
     }
 
-    TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            Message message = new Message();
-            message.what = 1;
-            handler.sendMessage(message);
-        }
-    };
+    TimerTask task;
 
     @Override
     public void clear() {
