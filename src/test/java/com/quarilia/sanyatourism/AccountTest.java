@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +26,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quarilia.sanyatourism.happytour.utils.OtherAppUtil;
+import com.quarilia.sanyatourism.pictureselector.PictureSelectActivity;
 import com.quarilia.sanyatourism.total.user.ForgetPwdActivity;
 import com.quarilia.sanyatourism.total.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,9 +145,7 @@ public class AccountTest {
 		out.close();
 		main.findViewById(R.id.ll_modify).performClick();
 		Activity modify = AppWalk.next(main, 2);
-		modify.findViewById(R.id.iv_head_image).performClick();
-		AppWalk.show(modify);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_album).performClick();
+		albumOf(modify);
 		Activity select = AppWalk.next(modify, 2);
 		((RecyclerView) select.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.imageView).performClick();
 		shadowOf(modify).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -156,6 +158,30 @@ public class AccountTest {
 		assertEquals(String.format(OtherAppUtil.getLangStr("modify_xx_success"), OtherAppUtil.getLangStr("headimage")), ShadowToast.getTextOfLatestToast());
 		URL head = new URL(AppWalk.server.baseUrl() + "tour/user/" + MyApp.getInstance().getUserObject().getUser_id() + "/head.jpg");
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), head.openStream().readAllBytes());
+	}
+
+	// back during the selector's scan of the phone's pictures closes it, and the scan's end finds it closed
+	@Test
+	public void pictureSelectorClosedDuringItsScan() throws Exception {
+		AppWalk.startServer();
+		Activity main = AppWalk.toMainScreen();
+		signUp(detail(main, "亚龙湾"), "13800000019");
+		main.findViewById(R.id.ll_modify).performClick();
+		Activity modify = AppWalk.next(main, 2);
+		albumOf(modify);
+		// created only, so the scan's result waits on the main looper
+		ActivityController<PictureSelectActivity> select = Robolectric.buildActivity(PictureSelectActivity.class, shadowOf(modify).getNextStartedActivity()).create();
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(select.get().isFinishing());
+		select.destroy();
+		AppWalk.idle(2);
+	}
+
+	// taps the album entry of the profile screen's head image, which opens the picture selector
+	static void albumOf(Activity modify) throws Exception {
+		modify.findViewById(R.id.iv_head_image).performClick();
+		AppWalk.show(modify);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_album).performClick();
 	}
 
 	// opens the detail page of a recommended object on the main screen

@@ -313,6 +313,7 @@ public class PictureSelectActivity extends MyActivity implements View.OnClickLis
                         .runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 String strKey = OtherAppUtil.getLangStr("all_pictures");
                                 refreshAdapter(strKey);
                                 progressDialog.dismiss();
