@@ -21,12 +21,14 @@ import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 import com.quarilia.sanyatourism.total.DetailActivity;
 import com.quarilia.sanyatourism.total.complex.ShowComplexListActivity;
 import com.quarilia.sanyatourism.total.detail.MoreSceneOrSpotActivity;
+import com.quarilia.sanyatourism.total.detail.ShowPictureActivity;
 import com.quarilia.sanyatourism.total.fragment.NewDestinationFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,13 +136,30 @@ public class DetailTest {
 	// the detail page's pictures open the list and the viewer, which fetches the big picture
 	@Test
 	public void picturesOpenTheViewer() throws Exception {
-		Activity city = open(main(), "三亚", "topView");
-		Activity pics = open(city, ((View) find(city.getWindow().getDecorView(), "城市图片").getParent()).findViewById(R.id.ll_press));
+		Activity pics = pictures();
 		Activity viewer = open(pics, pics.getWindow().getDecorView().findViewWithTag("view"));
 		AppWalk.idle(3);
 		assertTrue(texts(viewer).toString(), texts(viewer).contains("1/1"));
 		assertNotNull(first(viewer.getWindow().getDecorView(), PhotoView.class).getDrawable());
 		assertTrue(new File(DefinitionAdv.getImagePath() + "7769bfb8dfb5f32447e5bac209231bfc").isFile());
+	}
+
+	// the viewer, turned, makes its page again and still shows the picture
+	@Test
+	public void turnedViewerKeepsThePicture() throws Exception {
+		Activity pics = pictures();
+		pics.getWindow().getDecorView().findViewWithTag("view").performClick();
+		ActivityController<ShowPictureActivity> viewer = Robolectric.buildActivity(ShowPictureActivity.class, shadowOf(pics).getNextStartedActivity()).setup();
+		AppWalk.idle(3);
+		viewer.recreate();
+		AppWalk.idle(3);
+		assertNotNull(first(viewer.get().getWindow().getDecorView(), PhotoView.class).getDrawable());
+	}
+
+	// Sanya's detail page's 城市图片: the list of its pictures
+	static Activity pictures() throws Exception {
+		Activity city = open(main(), "三亚", "topView");
+		return open(city, ((View) find(city.getWindow().getDecorView(), "城市图片").getParent()).findViewById(R.id.ll_press));
 	}
 
 	// the lists behind the hidden "more" links (over 4 sub-spots, over 6 complexes), started as the code starts them

@@ -36,8 +36,14 @@ public class PictureFragment extends MyFragment implements PhotoViewAttacher.OnV
 	
 	private static int heapSize;
 	
+	public PictureFragment(){
+	}
+
 	public PictureFragment(String imgMD5){
 		this.imgMD5 = imgMD5;
+		Bundle args = new Bundle();
+		args.putString("imgMD5", imgMD5);
+		setArguments(args);
 	}
 	
 	public void setOnClickListener(View.OnClickListener onClickListener) {
@@ -72,6 +78,7 @@ public class PictureFragment extends MyFragment implements PhotoViewAttacher.OnV
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		imgMD5 = getArguments().getString("imgMD5");
 		
 		MyApp.getInstance().loadBigImage(imgMD5, imageView, new OnImageDownloadedReturn() {
 			@Override
