@@ -2,6 +2,7 @@ package com.quarilia.sanyatourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,18 +37,23 @@ public class VoicePackageTest {
 		return list.findViewHolderForAdapterPosition(pos).itemView;
 	}
 
-	// the home tab's 更多 of 推荐讲解 lists the voice packages of Sanya's scenes; a scene's narration that the app
-	// doesn't ship is fetched from the server when played, and not offline
-	@Test
-	public void homeMoreListsTheScenesAndPlayFetchesANarrationOnlyOnline() throws Exception {
-		PlaybackTest.device("voice");
+	// the home tab's 更多 of 推荐讲解: the screen of Sanya's voice packages
+	static Activity voiceScreen() throws Exception {
 		AppWalk.startServer();
 		Activity main = AppWalk.toMainScreen();
 		AppWalk.idle(2);
 		View more = HomeTest.home(main).findViewById(R.id.v_voice_more);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		Activity voice = AppWalk.next(main, 3);
+		return AppWalk.next(main, 3);
+	}
+
+	// the home tab's 更多 of 推荐讲解 lists the voice packages of Sanya's scenes; a scene's narration that the app
+	// doesn't ship is fetched from the server when played, and not offline
+	@Test
+	public void homeMoreListsTheScenesAndPlayFetchesANarrationOnlyOnline() throws Exception {
+		PlaybackTest.device("voice");
+		Activity voice = voiceScreen();
 		RecyclerView packages = voice.findViewById(R.id.recyclerView);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < packages.getAdapter().getItemCount(); i++) names.add(AppWalk.texts(row(packages, i)).get(0));
@@ -69,5 +76,15 @@ public class VoicePackageTest {
 		AppWalk.idle(3);
 		assertTrue(audio.exists());
 		assertEquals(1, PlaybackTest.times("40301brief"));
+	}
+
+	// a scene's voice screen shows the pictures of its spots
+	@Test
+	public void sceneVoiceScreenShowsSpotPictures() throws Exception {
+		Activity voice = voiceScreen();
+		row((RecyclerView) voice.findViewById(R.id.recyclerView), 3).findViewById(R.id.view_press).performClick();
+		Activity scene = AppWalk.next(voice, 3);
+		AppWalk.idle(2);
+		assertNotNull(((ImageView) row((RecyclerView) scene.findViewById(R.id.recyclerView), 1).findViewById(R.id.imageView)).getDrawable());
 	}
 }
