@@ -199,7 +199,7 @@ public class NewModuleSingleActivity extends BaseAppCompatActivity implements Ri
                 }
             }
         } else {
-            if (strPlayMd5.length() != 32)
+            if (strPlayMd5 == null || strPlayMd5.length() != 32)
                 return;
             String url = NetWorkTools.getAudioUrl(strPlayMd5, id, type, data_type);
 

@@ -318,7 +318,7 @@ public class NewModuleSpotActivity extends BaseAppCompatActivity implements View
         }
         if (!new File(strPathFinal).exists()) { //资源文件还没下载
 
-            if (adUrl.length() != 32)
+            if (adUrl == null || adUrl.length() != 32)
                 return;
 
             String md5_human = adUrl;
