@@ -1078,6 +1078,7 @@ public class NewModuleSingleActivity extends BaseAppCompatActivity implements Ri
     @Override
     protected void onDestroy() {
         Log.d("XXBB", "XXBB  onDestroy...");
+        RingPlayer.getShareRingPlayer().removeListenerSelf(this);
         unregisterReceiver(downloadBroadcastReceiver);
         System.gc();
         super.onDestroy();
