@@ -8,6 +8,7 @@ public class DownImageObject {
 	public String md5 = "";
 	public String savePath = "";
 	public String downUrl = "";
+	public ImageDownloadRunnable.OnImageDownloadListener listener = null;
 
 	public DownImageObject() {
 

@@ -62,8 +62,10 @@ public class ImageDownloadRunnable implements Runnable {
             }
 
             inDownTask.remove(removeId);
+            ImageDownloadRunnable nextRunnable = new ImageDownloadRunnable(NextTask.id, NextTask.md5, NextTask.savePath, NextTask.type);
+            nextRunnable.mOnImageDownloadListener = NextTask.listener;
             MyApp.getCachedThreadPool()
-                    .execute(new ImageDownloadRunnable(NextTask.id, NextTask.md5, NextTask.savePath, NextTask.type));
+                    .execute(nextRunnable);
         }
     }
 
@@ -136,6 +138,7 @@ public class ImageDownloadRunnable implements Runnable {
         itemVideoDown.md5 = md5;
         itemVideoDown.type = type;
         itemVideoDown.savePath = savePath;
+        itemVideoDown.listener = mOnImageDownloadListener;
         if (!addcurrentTask(itemVideoDown)) {
             return;
         }
