@@ -726,10 +726,10 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements OnRec
                         } else if (downloadDataPackageObjectTmp.getType() == 2) {
                             viewHolder.rl_data.setVisibility(View.GONE);
                             if (downloadDataPackageObjectTmp.getAudiosize() > 0) {
-                                if (isSingleVersion()) {
+                                viewHolder.tv_audio.setText(OtherAppUtil.getLangStr("audio_data") + ":" + StringProcesser.processByte(downloadDataPackageObjectTmp.getAudiosize()));
                                     int dataAudioExist = AssetsUtil.isExistZip();
                                     boolean isAudioDown = false;
-                                    if (dataAudioExist == AssetsUtil.AUDIO_ZIP_EXIST || dataAudioExist == AssetsUtil.AUDIO_ZIP_EXIST + AssetsUtil.DATA_ZIP_EXIST) {
+                                    if (isSingleVersion() && (dataAudioExist == AssetsUtil.AUDIO_ZIP_EXIST || dataAudioExist == AssetsUtil.AUDIO_ZIP_EXIST + AssetsUtil.DATA_ZIP_EXIST)) {
                                         isAudioDown = true;
                                     }
                                     int isThisItemDownload = DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
@@ -784,7 +784,6 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements OnRec
 
                                         }
                                     }
-                                }
                             } else {
                                 viewHolder.rl_audio.setVisibility(View.GONE);
                             }
