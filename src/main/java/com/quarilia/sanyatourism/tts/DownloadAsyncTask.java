@@ -83,9 +83,7 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			
 			return 111;
 		} else {
-			if (progressBar != null) {
-				progressBar.setVisibility(View.VISIBLE);
-			}
+			publishProgress(0);
 			DownloadFile df = new DownloadFile(strUrl);
 			int iSize = df.down2sd(strDir,strName);
 			MyApp.saveLog("AudioPlayAsyncTask iSize="+iSize, "logtts.txt");
@@ -94,6 +92,12 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
 			} else {
 				return 222;
 			}
+		}
+	}
+
+	protected void onProgressUpdate(Integer... values) {
+		if (progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 
