@@ -34,6 +34,7 @@ public class ShowPictureActivity extends MyActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getData();
+        if (isFinishing()) return;
         initView();
         initViewPager();
     }
