@@ -3,6 +3,8 @@ package com.quarilia.sanyatourism.pulltorefresh;
 import com.quarilia.sanyatourism.happytour.download.FileUtil;
 import com.quarilia.sanyatourism.happytour.utils.DefinitionAdv;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public class SaveInformation {
@@ -96,9 +98,9 @@ public class SaveInformation {
 
             SaveDetailed temp1 = this.getSaveDetailed(i);
 
-            temp += "," + "{\"Id\":\"" + temp1.getId() + "\"" + "," + "\"imageurl\":\"" + temp1.getImageurl() + "\"" + ","
-                    + "\"title\":\"" + temp1.getTitle() + "\"" + "," + "\"context\":\"" + temp1.getContext() + "\"" + ","
-                    + "\"intenturl\":\"" + temp1.getIntenturl() + "\"" + "," + "\"isFav\":\""
+            temp += "," + "{\"Id\":" + JSONObject.quote(temp1.getId()) + "," + "\"imageurl\":" + JSONObject.quote(temp1.getImageurl()) + ","
+                    + "\"title\":" + JSONObject.quote(temp1.getTitle()) + "," + "\"context\":" + JSONObject.quote(temp1.getContext()) + ","
+                    + "\"intenturl\":" + JSONObject.quote(temp1.getIntenturl()) + "," + "\"isFav\":\""
                     + temp1.isFav() + "\"" + "}";
 
         }
