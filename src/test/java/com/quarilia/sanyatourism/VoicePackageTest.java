@@ -37,23 +37,18 @@ public class VoicePackageTest {
 		return list.findViewHolderForAdapterPosition(pos).itemView;
 	}
 
-	// the home tab's 更多 of 推荐讲解: the screen of Sanya's voice packages
-	static Activity voiceScreen() throws Exception {
+	// the home tab's 更多 of 推荐讲解 lists the voice packages of Sanya's scenes; a scene's spot rows show their pictures,
+	// and a narration that the app doesn't ship is fetched from the server when played, and not offline
+	@Test
+	public void homeMoreListsTheScenesAndPlayFetchesANarrationOnlyOnline() throws Exception {
+		PlaybackTest.device("voice");
 		AppWalk.startServer();
 		Activity main = AppWalk.toMainScreen();
 		AppWalk.idle(2);
 		View more = HomeTest.home(main).findViewById(R.id.v_voice_more);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		return AppWalk.next(main, 3);
-	}
-
-	// the home tab's 更多 of 推荐讲解 lists the voice packages of Sanya's scenes; a scene's narration that the app
-	// doesn't ship is fetched from the server when played, and not offline
-	@Test
-	public void homeMoreListsTheScenesAndPlayFetchesANarrationOnlyOnline() throws Exception {
-		PlaybackTest.device("voice");
-		Activity voice = voiceScreen();
+		Activity voice = AppWalk.next(main, 3);
 		RecyclerView packages = voice.findViewById(R.id.recyclerView);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < packages.getAdapter().getItemCount(); i++) names.add(AppWalk.texts(row(packages, i)).get(0));
@@ -62,6 +57,7 @@ public class VoicePackageTest {
 		Activity scene = AppWalk.next(voice, 3);
 		RecyclerView spots = scene.findViewById(R.id.recyclerView);
 		assertEquals(Arrays.asList("大东海海滩"), AppWalk.texts(row(spots, 1)));
+		assertNotNull(((ImageView) row(spots, 1).findViewById(R.id.imageView)).getDrawable());
 		View play = row(spots, 1).findViewById(R.id.progressView);
 		File audio = new File(DefinitionAdv.getAudioPath() + "40301brief");
 		ConnectivityManager cm = (ConnectivityManager) scene.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,15 +72,5 @@ public class VoicePackageTest {
 		AppWalk.idle(3);
 		assertTrue(audio.exists());
 		assertEquals(1, PlaybackTest.times("40301brief"));
-	}
-
-	// a scene's voice screen shows the pictures of its spots
-	@Test
-	public void sceneVoiceScreenShowsSpotPictures() throws Exception {
-		Activity voice = voiceScreen();
-		row((RecyclerView) voice.findViewById(R.id.recyclerView), 3).findViewById(R.id.view_press).performClick();
-		Activity scene = AppWalk.next(voice, 3);
-		AppWalk.idle(2);
-		assertNotNull(((ImageView) row((RecyclerView) scene.findViewById(R.id.recyclerView), 1).findViewById(R.id.imageView)).getDrawable());
 	}
 }
